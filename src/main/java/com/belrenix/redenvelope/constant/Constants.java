@@ -7,7 +7,7 @@ package com.belrenix.redenvelope.constant;
  */
 public class Constants {
 
-	public static String HOST_URL = "http://service.example";//线上
+	public static String HOST_URL = System.getProperty("redenvelope.host", "http://service.example");//线上
 
 	/**
 	 * HOST is copied from HOST_URL once, when the class initialises. Assigning HOST_URL later

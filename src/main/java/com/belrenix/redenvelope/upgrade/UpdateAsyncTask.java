@@ -100,7 +100,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String>{
 			updateNotification = new Notification();
 			updateNotification.icon = R.drawable.img_login_logo;
 			updateNotification.tickerText = "开始下载";
-			updateNotification.setLatestEventInfo(mContext, "System","0%", updatePendingIntent);
+			setLatestEventInfo(mContext, "System","0%", updatePendingIntent);
 			updateNotificationManager.notify(0, updateNotification);
 		}
 	}
@@ -123,7 +123,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String>{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				updateNotification.setLatestEventInfo(mContext, "System", "下载失败", updatePendingIntent);
+				setLatestEventInfo(mContext, "System", "下载失败", updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 				break;
 			case 1:
@@ -132,7 +132,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String>{
 				installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 				updatePendingIntent = PendingIntent.getActivity(mContext, 0,installIntent, 0);
 				updateNotification.defaults = Notification.DEFAULT_SOUND;
-				updateNotification.setLatestEventInfo(mContext, apkName,"下载完成,点击安装", updatePendingIntent);
+				setLatestEventInfo(mContext, apkName,"下载完成,点击安装", updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 				
 				Preferences preferences = new Preferences(mContext);
@@ -186,7 +186,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String>{
 				// 每下载完成10%就通知任务栏进行修改
 				if (downloadCount == 0 || (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
 					downloadCount += 10;
-					updateNotification.setLatestEventInfo(mContext, "正在下载",
+					setLatestEventInfo(mContext, "正在下载",
 							(int) totalSize * 100 / updateTotalSize + "%",updatePendingIntent);
 					updateNotificationManager.notify(0, updateNotification);
 					Log.i("totalsize=", String.valueOf(downloadCount));
@@ -210,6 +210,12 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String>{
 			}
 		}
 		return totalSize;
+	}
+
+	/** Notification.setLatestEventInfo is gone since SDK 23: rebuild with the same icon, ticker and defaults. */
+	private void setLatestEventInfo(Context context, CharSequence title, CharSequence text, PendingIntent intent) {
+		updateNotification = new Notification.Builder(context).setSmallIcon(updateNotification.icon).setTicker(updateNotification.tickerText)
+				.setDefaults(updateNotification.defaults).setContentTitle(title).setContentText(text).setContentIntent(intent).build();
 	}
 
 	

@@ -509,6 +509,14 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 						navTxtRight.setVisibility(View.VISIBLE);
 						llCircle.setVisibility(View.GONE);
 				        navLayout.setVisibility(View.VISIBLE);
+						// First visit only: the flag is saved before the first guide overlay is added.
+						if (!mPre.getGuideRepeatRedListFlag()) {
+							mPre.setGuideRepeatRedListFlag(true);
+							mRepeatFragment1 = new RepeatMengbanFragment();
+							mRepeatFragment2 = new RepeatMengbanFragment2();
+							mRepeatFragment3 = new RepeatMengbanFragment3();
+							getSupportFragmentManager().beginTransaction().add(R.id.root, mRepeatFragment1).commit();
+						}
 						break;
 					case 1:
 						mCurrentPage = 1;
@@ -540,6 +548,13 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 						navTxtRight.setCompoundDrawables(null, null, null, null);
 						llCircle.setVisibility(View.GONE);
 				        navLayout.setVisibility(View.VISIBLE);
+						// Same once-only guide for the personal page, shown only to a logged-in user.
+						if (!mPre.getGuidePersonalFlag() && !StringUtil.isStringEmpty(mPre.getToken())) {
+							mPre.setGuidePersonalFlag(true);
+							mPersonalFragment = new PersonalMengbanFragment();
+							mPersonalFragment2 = new PersonalMengbanFragment2();
+							getSupportFragmentManager().beginTransaction().add(R.id.root, mPersonalFragment).commit();
+						}
 						break;
 				}
 			}

@@ -538,7 +538,7 @@ public class CreateRedFragment extends BaseFram implements View.OnClickListener,
 				ad.setBankNo(userInfo.getCompanyBankNo());
 				ad.setTaxNo(userInfo.getCompanyTaxNo());
 			}
-
+			((com.belrenix.redenvelope.activity.ad.CreateAdActivity) getActivity()).toNextStep(ad);
 			break;
 		case R.id.iv_explain: // 价格说明
 			Intent intentWeb = new Intent(getActivity(),
