@@ -1,0 +1,85 @@
+package com.belrenix.redenvelope;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.belrenix.redenvelope.manager.UserManager;
+import com.belrenix.redenvelope.entity.Msg;
+import com.belrenix.redenvelope.preference.Preferences;
+import com.belrenix.server.Server;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the app's tests: one server replacement per test JVM on a free port, the host setting
+ * pointed at it before the app's Constants load, and helpers that let the worker threads and the
+ * main looper run as they do on a device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static Server server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			server = Server.start(0);
+			System.setProperty("redenvelope.host", server.url());
+		}
+	}
+
+	/** Runs the main looper until the condition holds (loads run on worker threads). */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(condition.call()))
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Builds, creates and shows an activity as the system would for this intent. */
+	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Starts the activity that the given one started last. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started", intent != null);
+		assertTrue("started " + intent.getComponent(), cls.getName().equals(intent.getComponent().getClassName()));
+		return launch(cls, intent);
+	}
+
+	/** Logs in through the app's own manager and keeps the token as LoginActivity does. */
+	protected static String login(String mobile, String password) {
+		Msg msg = UserManager.login_by_password(mobile, password, "", "");
+		assertTrue(msg.getMsg(), msg.isSuccess());
+		String token = (String) msg.getData();
+		new Preferences(RuntimeEnvironment.getApplication()).setToken(token);
+		return token;
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue("no view " + id, view != null);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
