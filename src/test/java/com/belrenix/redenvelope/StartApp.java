@@ -3,16 +3,20 @@ package com.belrenix.redenvelope;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrenix.redenvelope.activity.main.MainTabActivity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start command (README), not a test: launches MainTabActivity as the launcher does against
@@ -30,6 +34,10 @@ public class StartApp extends AppTest {
 		View root = main.getWindow().getDecorView();
 		print(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		// Animations (the list header collapsing after its refresh) advance only as the clock moves and the views draw.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		root.draw(new Canvas(bitmap));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -3,6 +3,8 @@ package com.belrenix.redenvelope.preference;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.belrenix.redenvelope.app.MainApplication;
+
 /**
  * 本地保存的设置. Every key lives in one app-private file; a getter returns its default while the
  * key was never written.
@@ -13,8 +15,9 @@ public class Preferences {
 
 	private SharedPreferences mPreferences;
 
+	/** A null context (getActivity() of a fragment not yet attached) falls back to the application. */
 	public Preferences(Context context) {
-		mPreferences = context.getApplicationContext().getSharedPreferences(
+		mPreferences = (context != null ? context : MainApplication.getContext()).getApplicationContext().getSharedPreferences(
 				PREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 
