@@ -151,8 +151,8 @@ public class EnvelopeTest extends AppTest {
 		// 1009 must be shared: the popup offers no direct take
 		GetRedEnvelopeDetailActivity detail = next(tapNear("1009"), GetRedEnvelopeDetailActivity.class);
 		// pages: the cover picture, then the detail with its countdown
-		ViewPager pages = (ViewPager) detail.findViewById(R.id.id_viewpager);
-		assertEquals(2, pages.getAdapter().getCount());
+		final ViewPager pages = (ViewPager) detail.findViewById(R.id.id_viewpager);
+		waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
 		assertTrue(((FragmentPagerAdapter) pages.getAdapter()).getItem(0) instanceof RedPicFragment);
 		openButton(detail, "1.00元").performClick();
 		assertEquals(View.GONE, popup().getContentView().findViewById(R.id.ll_get_money).getVisibility());

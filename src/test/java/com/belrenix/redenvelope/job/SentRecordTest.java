@@ -38,6 +38,7 @@ import java.time.Duration;
 /** J27: the sent records by status, deleting and paying unpaid ones, a published one's detail and re-issue. */
 public class SentRecordTest extends AppTest {
 
+	/** Lets a list's delayed (500 ms) refresh run, then waits for its rows. */
 	private static void waitForRows(ListView list, int rows) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		waitUntil(() -> rows(list) == rows);
@@ -61,6 +62,7 @@ public class SentRecordTest extends AppTest {
 		return (ListView) records.findViewById(R.id.xlv_send_red_record);
 	}
 
+	/** Opens the record of the given row; returns the detail's head part once it shows the title. */
 	private static View openRecord(ListView records, int row, String title) throws Exception {
 		clickRow(records, row);
 		SendRedRecordDetailActivity detail = next((Activity) records.getContext(), SendRedRecordDetailActivity.class);
@@ -78,7 +80,7 @@ public class SentRecordTest extends AppTest {
 
 	@Test
 	public void sentRecordsCountDeleteAndPayUnpaid() throws Exception {
-		String token = newUser("13970000005", "15.00");
+		String token = newUser("13970000005", "20.00");
 		String deleted = order(token, "删掉1397");
 		order(token, "补付1397");
 		MainTabActivity main = openCreateTab();
@@ -94,7 +96,7 @@ public class SentRecordTest extends AppTest {
 		Activity detail = (Activity) top.getContext();
 		top.findViewById(R.id.btn_pay_red).performClick();
 		NewRedPayActivity pay = next(detail, NewRedPayActivity.class);
-		waitUntil(() -> "￥15.00元".equals(text(pay, R.id.tv_total_cost)));
+		waitUntil(() -> "￥20.00元".equals(text(pay, R.id.tv_total_cost)));
 		click(pay, R.id.btn_pay_balance);
 		started(pay, PayResultActivity.class);
 		assertTrue(detail.isFinishing());
@@ -105,7 +107,7 @@ public class SentRecordTest extends AppTest {
 
 	@Test
 	public void publishedRecordShowsGrabsCommentsAndIsReissued() throws Exception {
-		String token = newUser("13970000006", "15.00");
+		String token = newUser("13970000006", "20.00");
 		String id = order(token, "续发1397");
 		assertTrue(RedManager.hb_zhifu_by_balance(token, id).isSuccess());
 		String grabber = newUser("13970000007", null);
@@ -147,6 +149,6 @@ public class SentRecordTest extends AppTest {
 		// the new order has the old bill
 		click(content, R.id.btn_commit);
 		NewRedPayActivity pay = started(content, NewRedPayActivity.class);
-		waitUntil(() -> "￥15.00元".equals(text(pay, R.id.tv_total_cost)));
+		waitUntil(() -> "￥20.00元".equals(text(pay, R.id.tv_total_cost)));
 	}
 }

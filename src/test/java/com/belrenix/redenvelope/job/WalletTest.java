@@ -102,7 +102,9 @@ public class WalletTest extends AppTest {
 
 	/** Waits for the result dialog of a confirm screen and gives its text. */
 	private static String dialogText() throws Exception {
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		// The loading dialog may be the latest one for a moment: wait for the result dialog itself.
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null);
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString();
 	}
 
