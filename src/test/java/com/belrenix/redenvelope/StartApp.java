@@ -3,6 +3,7 @@ package com.belrenix.redenvelope;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,13 +33,13 @@ public class StartApp extends AppTest {
 		while (System.currentTimeMillis() < end)
 			waitUntil(() -> true);
 		View root = main.getWindow().getDecorView();
-		print(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		// Animations (the list header collapsing after its refresh) advance only as the clock moves and the views draw.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		root.draw(new Canvas(bitmap));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		root.draw(new Canvas(bitmap));
+		print(root);
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -46,7 +47,7 @@ public class StartApp extends AppTest {
 	}
 
 	private static void print(View view) {
-		if (!view.isShown())
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect()))
 			return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			System.out.println("text: " + ((TextView) view).getText());
