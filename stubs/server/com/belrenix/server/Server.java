@@ -202,6 +202,12 @@ public class Server {
 			send(ex, 200, "application/vnd.android.package-archive", b.toByteArray());
 			return;
 		}
+		if (path.equals("/json/order/search_searchPhone.action")) {
+			// The outside phone-operator look-up the app calls (UserManager.getMobileOperatorInfo): GBK, operator by prefix.
+			String mobile = String.valueOf(form(new String(read(ex.getRequestBody()), "GBK").trim(), q).get("mobile"));
+			send(ex, 200, "application/json; charset=gbk", Json.write(Json.obj("providerName", operator(mobile))).getBytes("GBK"));
+			return;
+		}
 		File file = store.file(URLDecoder.decode(path, "UTF-8"));
 		if (!path.contains("..") && file.isFile()) {
 			String type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg"
@@ -210,6 +216,19 @@ public class Server {
 			return;
 		}
 		send(ex, 404, "text/plain; charset=utf-8", "未找到".getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static final String[][] OPERATORS = {
+			{ "中国移动", "134 135 136 137 138 139 147 150 151 152 157 158 159 172 178 182 183 184 187 188 198" },
+			{ "中国联通", "130 131 132 145 155 156 166 171 175 176 185 186" },
+			{ "中国电信", "133 149 153 173 177 180 181 189 199" } };
+
+	/** The operator that holds a mobile number's prefix, "" for none. */
+	private static String operator(String mobile) {
+		for (String[] o : OPERATORS)
+			if (mobile.length() == 11 && (" " + o[1] + " ").contains(" " + mobile.substring(0, 3) + " "))
+				return o[0];
+		return "";
 	}
 
 	// ---------------------------------------------------------------- pages

@@ -36,6 +36,7 @@ public abstract class AppTest {
 		if (server == null) {
 			server = Server.start(0);
 			System.setProperty("redenvelope.host", server.url());
+			System.setProperty("redenvelope.operator.url", server.url() + "/json/order/search_searchPhone.action");
 		}
 	}
 

@@ -1556,9 +1556,9 @@ public class UserManager {
 
 		pairs.put("mobile", mobile);
 		// This is an external lookup, not the app server. It takes a plain "mobile" parameter and
-		// decodes the reply as GBK.
+		// decodes the reply as GBK. The setting redenvelope.operator.url points it elsewhere.
 		String result = HttpUtils_2.connect(
-				"http://chongzhi.jd.com/json/order/search_searchPhone.action",
+				System.getProperty("redenvelope.operator.url", "http://chongzhi.jd.com/json/order/search_searchPhone.action"),
 				pairs, "gbk");
 
 		if ((result != null) && (result.trim().length() != 0)) {

@@ -272,6 +272,7 @@ public class WalletTest extends AppTest {
 		MobileRechargeConfirmActivity confirm = next(topUp, MobileRechargeConfirmActivity.class);
 		assertEquals("30.00元", text(confirm, R.id.tv_recharge_momney));
 		assertEquals("￥29.90", text(confirm, R.id.tv_recharge_price));
+		waitUntil(() -> "中国移动".equals(text(confirm, R.id.tv_phone_operator)));
 		click(confirm, R.id.btn_commit);
 		assertEquals("充值申请已提交", dialogText());
 		assertEquals(new BigDecimal("10.10"), balance(token));
