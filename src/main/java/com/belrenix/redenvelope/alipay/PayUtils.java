@@ -2,6 +2,7 @@ package com.belrenix.redenvelope.alipay;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.belrenix.redenvelope.constant.Constants;
@@ -39,17 +40,21 @@ public class PayUtils {
 	 * 支付结果
 	 *
 	 * @param payResult the answer of getPayResultInfo, null when nothing was paid
-	 * @return true only for resultStatus 9000 (支付成功)
+	 * @return true only for resultStatus 9000 (支付成功); otherwise the user is told 支付失败
 	 */
 	public static boolean startAlipay(Activity activity, String payResult) {
-		if (payResult == null) {
-			return false;
-		}
-		for (String part : payResult.split(";")) {
-			if (part.startsWith("resultStatus=")) {
-				return part.equals("resultStatus={" + RESULT_STATUS_SUCCESS + "}");
+		boolean success = false;
+		if (payResult != null) {
+			for (String part : payResult.split(";")) {
+				if (part.startsWith("resultStatus=")) {
+					success = part.equals("resultStatus={" + RESULT_STATUS_SUCCESS + "}");
+					break;
+				}
 			}
 		}
-		return false;
+		if (!success) {
+			Toast.makeText(activity, "支付失败", Toast.LENGTH_SHORT).show();
+		}
+		return success;
 	}
 }

@@ -327,12 +327,11 @@ public class WalletTest extends AppTest {
 		assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
 		CommonWebActivity page = launch(CommonWebActivity.class, web);
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
-		// Alipay: the stand-in answers unpaid, so the screen stays open and nothing is credited
+		// Alipay: the stand-in answers unpaid, so the failure shows, the screen stays open and nothing is credited
 		click(recharge, R.id.ll_zhifubao);
 		click(recharge, R.id.btn_next_step);
-		waitUntil(() -> orders(token, "1") == 1);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, orders(token, "1"));
 		assertTrue(!recharge.isFinishing());
 		assertNull(shadowOf(recharge).getNextStartedActivity());
 		assertEquals(new BigDecimal("5.00"), balance(token));
