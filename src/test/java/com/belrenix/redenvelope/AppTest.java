@@ -68,6 +68,13 @@ public abstract class AppTest {
 		return launch(cls, intent);
 	}
 
+	/** Registers a user through the app's own manager with the SMS code the server printed. */
+	protected static void register(String type, String mobile, String password, String invite) {
+		assertTrue(UserManager.getSms(mobile, true).isSuccess());
+		Msg msg = UserManager.register(type, mobile, server.lastCode(mobile), password, password, "", "", invite);
+		assertTrue(msg.getMsg(), msg.isSuccess());
+	}
+
 	/** Logs in through the app's own manager and keeps the token as LoginActivity does. */
 	protected static String login(String mobile, String password) {
 		Msg msg = UserManager.login_by_password(mobile, password, "", "");

@@ -77,16 +77,18 @@ public class AccountTest extends AppTest {
 
 	/** Types the phone, taps 获取验证码 and returns the code the server sent. */
 	private static String smsCode(Activity a, String mobile) throws Exception {
+		String before = server.lastCode(mobile);
 		type(a, R.id.et_input_phone, mobile);
 		click(a, R.id.btn_get_code);
-		waitToast("验证码已发送");
+		// Other screens' toasts may come later, so look for this one among all shown.
+		waitUntil(() -> server.lastCode(mobile) != null && !server.lastCode(mobile).equals(before)
+				&& ShadowToast.showedToast("验证码已发送"));
 		return server.lastCode(mobile);
 	}
 
 	/** A user of this test with password PWD, registered through the app's manager. */
 	private static void newUser(String mobile) {
-		assertTrue(UserManager.getSms(mobile, true).isSuccess());
-		assertTrue(UserManager.register("1", mobile, server.lastCode(mobile), PWD, PWD, "", "", "").isSuccess());
+		register("1", mobile, PWD, "");
 	}
 
 	@Test

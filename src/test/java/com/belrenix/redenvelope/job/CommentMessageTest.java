@@ -58,9 +58,7 @@ public class CommentMessageTest extends AppTest {
 	}
 
 	private static String register(String type, String mobile, boolean keep) {
-		assertTrue(UserManager.getSms(mobile, true).isSuccess());
-		Msg msg = UserManager.register(type, mobile, server.lastCode(mobile), "123456", "123456", "", "", "");
-		assertTrue(msg.getMsg(), msg.isSuccess());
+		register(type, mobile, "123456", "");
 		if (keep)
 			return login(mobile, "123456");
 		return (String) UserManager.login_by_password(mobile, "123456", "", "").getData();

@@ -67,8 +67,7 @@ public class CreatePayTest extends AppTest {
 
 	/** Registers and logs in a user; the advertiser sends it the amount, if any. */
 	static String newUser(String mobile, String amount) {
-		assertTrue(UserManager.getSms(mobile, true).isSuccess());
-		assertTrue(UserManager.register("1", mobile, server.lastCode(mobile), "123456", "123456", "", "", "").isSuccess());
+		register("1", mobile, "123456", "");
 		if (amount != null) {
 			String id = ((UserInfo) UserManager.user_get_info(login(mobile, "123456")).getData()).getId();
 			Msg sent = UserManager.user_trans(login("13800000002", "123456"), id, amount, "", "", "", "");

@@ -65,9 +65,7 @@ public class EnvelopeTest extends AppTest {
 	/** Registers a fresh user of this test's prefix and logs in. */
 	private static String newUser() {
 		String mobile = "1395000" + String.format("%04d", ++users);
-		assertTrue(UserManager.getSms(mobile, true).isSuccess());
-		Msg reg = UserManager.register("1", mobile, server.lastCode(mobile), "123456", "123456", "", "", "");
-		assertTrue(reg.getMsg(), reg.isSuccess());
+		register("1", mobile, "123456", "");
 		return login(mobile, "123456");
 	}
 

@@ -47,8 +47,7 @@ public class ProfileTest extends AppTest {
 
 	/** Registers a user of this file's range (type "1" personal, "2" enterprise) and logs it in. */
 	private static String newUser(String type, String mobile, String invite) {
-		assertTrue(UserManager.getSms(mobile, true).isSuccess());
-		assertTrue(UserManager.register(type, mobile, server.lastCode(mobile), "123456", "123456", "", "", invite).isSuccess());
+		register(type, mobile, "123456", invite);
 		return login(mobile, "123456");
 	}
 

@@ -31,7 +31,6 @@ import com.belrenix.redenvelope.entity.BaseEntity;
 import com.belrenix.redenvelope.entity.Msg;
 import com.belrenix.redenvelope.entity.RedDetail;
 import com.belrenix.redenvelope.manager.RedManager;
-import com.belrenix.redenvelope.manager.UserManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -240,9 +239,7 @@ public class ScanUpgradeTest extends AppTest {
 	}
 
 	private static String register(String mobile) {
-		assertTrue(UserManager.getSms(mobile, true).isSuccess());
-		Msg msg = UserManager.register("1", mobile, server.lastCode(mobile), "123456", "123456", "", "", "");
-		assertTrue(msg.getMsg(), msg.isSuccess());
+		register("1", mobile, "123456", "");
 		return login(mobile, "123456");
 	}
 

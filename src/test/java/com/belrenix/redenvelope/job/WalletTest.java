@@ -58,8 +58,7 @@ public class WalletTest extends AppTest {
 
 	/** Registers a user of this file's range, funds it and logs it in. */
 	private static String newUser(String mobile, String amount) {
-		assertTrue(UserManager.getSms(mobile, true).isSuccess());
-		assertTrue(UserManager.register("1", mobile, server.lastCode(mobile), "123456", "123456", "", "", "").isSuccess());
+		register("1", mobile, "123456", "");
 		fund(((UserInfo) UserManager.user_get_info(login(mobile, "123456")).getData()).getId(), amount);
 		return login(mobile, "123456");
 	}
