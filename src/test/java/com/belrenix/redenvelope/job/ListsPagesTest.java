@@ -201,10 +201,11 @@ public class ListsPagesTest extends AppTest {
 		assertEquals("最热", StartTest.text(main, R.id.tv_order));
 		order(main, 2); // 精华
 		await(() -> !ids(list).contains(near) && ids(list).contains("1005"));
-		for (String id : ids(list))
+		final List<String> essence = ids(list);
+		for (String id : essence)
 			assertTrue(id, hb(id).essence);
-		order(main, 3); // 随机
-		await(() -> ids(list).contains(near) && ids(list).contains(far));
+		order(main, 3); // 随机: a page of all posts in any order (other tests' posts may fill it)
+		await(() -> !ids(list).isEmpty() && !ids(list).equals(essence));
 		order(main, 4); // 市区
 		await(() -> ids(list).contains(near) && !ids(list).contains("1005"));
 		for (String id : ids(list))
