@@ -52,6 +52,19 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Runs the main looper until no load (the screens' MyThread) is in flight and every answer has been shown. */
+	protected static void waitForLoads() throws Exception {
+		waitUntil(() -> {
+			for (int pass = 0; pass < 2; pass++) {
+				for (Thread thread : Thread.getAllStackTraces().keySet())
+					if (thread.getClass().getName().endsWith("$MyThread") && thread.isAlive())
+						return false;
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			return true;
+		});
+	}
+
 	/** Builds, creates and shows an activity as the system would for this intent. */
 	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();

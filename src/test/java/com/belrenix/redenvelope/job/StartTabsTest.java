@@ -93,7 +93,10 @@ public class StartTabsTest extends AppTest {
 				assertEquals(server.url() + "/pages/ticket/list.html?token=" + token,
 						started.getStringExtra("intent_bundle_key_common_web_view_url"));
 		}
-		// 与我相关 opens the messages, which clears the mark (setPoint(false)).
+		// 与我相关 opens the messages, which clears the mark (setPoint(false)), once every count asked
+		// for before has answered.
+		waitForLoads();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.tv_no_read_count).getVisibility());
 		click(page, R.id.rl_at_me);
 		next(page, AtMeActivity.class);
 		assertEquals(View.GONE, page.findViewById(R.id.tv_no_read_count).getVisibility());
