@@ -285,6 +285,8 @@ public class CreatePayTest extends AppTest {
 		click(content, R.id.nav_img_finish);
 		PreviewForwardRedActivity preview = next(content, PreviewForwardRedActivity.class);
 		assertEquals("转发广告1397", text(preview, R.id.tv_red_title));
+		assertEquals("每次点击收益：0.10", text(preview, R.id.tv_price));
+		assertEquals("剩余转发次数：100", text(preview, R.id.tv_rest_num));
 		click(content, R.id.tv_agreement);
 		assertEquals(Constants.send_red_agreement_url, shadowOf(content).getNextStartedActivity()
 				.getStringExtra("intent_bundle_key_common_web_view_url"));

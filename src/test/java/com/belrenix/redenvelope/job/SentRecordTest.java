@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -86,6 +87,14 @@ public class SentRecordTest extends AppTest {
 		MainTabActivity main = openCreateTab();
 		ListView records = openBucket(main, 0, "2");
 		waitForRows(records, 3);
+		// after a pull-to-refresh the top record still slides open to 删除
+		((SendRedRecordListActivity) records.getContext()).onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		waitForLoads();
+		View row = records.getChildAt(records.getHeaderViewsCount() + 1 - records.getFirstVisiblePosition());
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			records.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 300 : 0, row.getTop() + 5, 0));
+		assertTrue(row.getScrollX() > 0);
 		// rows: the day's head, then the newest first; swipe-delete the older one
 		assertEquals(deleted, ((RedDetail) records.getItemAtPosition(records.getHeaderViewsCount() + 2)).getId());
 		records.getAdapter().getView(records.getHeaderViewsCount() + 2, null, records).findViewById(R.id.tv_delete).performClick();

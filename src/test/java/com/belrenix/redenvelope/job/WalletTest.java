@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -225,6 +226,8 @@ public class WalletTest extends AppTest {
 		assertEquals("￥99.00", text(confirm, R.id.tv_withdrawal_money));
 		assertEquals("-￥1.00", text(confirm, R.id.tv_withdrawal_fee));
 		assertEquals("手续费率：1%", text(confirm, R.id.tv_rate_value));
+		View apply = confirm.findViewById(R.id.btn_apply_withdrawal); // below the screen's edge, it scrolls into view
+		assertTrue(apply.requestRectangleOnScreen(new Rect(0, 0, apply.getWidth(), apply.getHeight()), true) && apply.getGlobalVisibleRect(new Rect()));
 		click(confirm, R.id.btn_apply_withdrawal);
 		assertEquals("提现申请已提交，实际到账99.00元", dialogText());
 		assertEquals(before.subtract(new BigDecimal("100.00")), balance(token));

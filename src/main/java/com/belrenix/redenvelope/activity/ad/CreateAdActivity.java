@@ -27,6 +27,8 @@ import com.belrenix.redenvelope.fragment.tabs.CreateRedFragment;
 import com.belrenix.redenvelope.helper.CreateAdHelper;
 import com.belrenix.redenvelope.manager.RedManager;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -375,6 +377,12 @@ public class CreateAdActivity extends BaseActivity implements View.OnClickListen
 			}
 			ad.setForwarding_packages_id(mSelectPackage.getId());
 			ad.setFormula_multiple(String.valueOf(getMultiple()));
+			// The package sets the count (copies x multiple) and the price a click (its price x
+			// multiple / count, rounded down to cents), as the bill does.
+			int count = mSelectPackage.getIndex() * getMultiple();
+			ad.setNum(String.valueOf(count));
+			ad.setPrice(new BigDecimal(mSelectPackage.getPrice()).multiply(BigDecimal.valueOf(getMultiple()))
+					.divide(BigDecimal.valueOf(count), 2, RoundingMode.DOWN).toPlainString());
 		} else if ("6".equals(mType)) {
 			String start = tv_start_time.getText().toString();
 			String end = tv_end_time.getText().toString();

@@ -113,8 +113,8 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
 		byte[] bytes = bos.toByteArray();
 
 		// The clip is also kept as a file: the ad cover's path is later the source of the share
-		// thumbnail.
-		File file = new File(getCacheDir(), "clip_image.jpg");
+		// thumbnail. Each clip has its own file, as the image loader keeps pictures by path.
+		File file = new File(getCacheDir(), "clip_image_" + System.currentTimeMillis() + ".jpg");
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);

@@ -258,8 +258,8 @@ public class SendRedRecordListActivity extends BaseActivity implements View.OnCl
 		
 		int num = 0;
 		for (RedDetail red : reds) {
-			// count and noMoveLists keep growing across pages, so header positions accumulate over
-			// the whole list.
+			// count and noMoveLists grow across pages until onRefresh resets them, so header
+			// positions accumulate over the whole list.
 			noMoveLists.add(red.getDelaySeconds() + (mPageIndex-1) * 10 + count+ 1);
 			// Each header goes in at its start index plus the number of headers already inserted,
 			// so it lands just before its group. For example, names A,A,B have starts 0 and 2 and
@@ -300,6 +300,8 @@ public class SendRedRecordListActivity extends BaseActivity implements View.OnCl
 			public void run() {
 				mPageIndex = 1;
 				temp = "";
+				count = 0;
+				noMoveLists.clear();
 				runLoadThread(1000, null);
 			}
 		}, 500L);
