@@ -137,8 +137,9 @@ public class ListsPagesTest extends AppTest {
 		return server.store.hbs.get(Long.valueOf(id));
 	}
 
-	/** Picks the order menu entry at this position. */
-	private static void order(MainTabActivity main, int position) {
+	/** Picks the order menu entry at this position once every load asked for before has answered, so no older page lands after it. */
+	private static void order(MainTabActivity main, int position) throws Exception {
+		waitForLoads();
 		click(main, R.id.ll_order);
 		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_view);
 		menu.performItemClick(null, position, position);
