@@ -25,6 +25,7 @@ import com.belrenix.redenvelope.activity.red.GetRedEnvelopeDetailActivity;
 import com.belrenix.redenvelope.activity.red.SendRedRecordDetailActivity;
 import com.belrenix.redenvelope.activity.red.SendRedRecordListActivity;
 import com.belrenix.redenvelope.activity.red.SendRedRecordclassifyListActivity;
+import com.belrenix.redenvelope.component.CustomView.CustomImage;
 import com.belrenix.redenvelope.entity.BaseEntity;
 import com.belrenix.redenvelope.entity.LuckGrabEntity;
 import com.belrenix.redenvelope.entity.RedDetail;
@@ -159,5 +160,9 @@ public class SentRecordTest extends AppTest {
 		click(content, R.id.btn_commit);
 		NewRedPayActivity pay = started(content, NewRedPayActivity.class);
 		waitUntil(() -> "￥20.00元".equals(text(pay, R.id.tv_total_cost)));
+		// a deleted cover is not sent again: the form asks for a new one
+		((CustomImage) ((ViewGroup) content.findViewById(R.id.ll_image_title_container)).getChildAt(0)).mDelete.performClick();
+		click(content, R.id.btn_commit);
+		assertEquals("请上传封面图片", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -413,6 +413,7 @@ public class CreateAdContentActivity extends BaseActivity implements
 			mDialog.startLoad();
 			baseCount = 0;
 			k = 0;
+			size = 0;
 			while (baseCount < pics.length) {
 				// 可能是网络图片。网络图片没有返回Bitmap，只有imagePath，需要加载网络成Bitmap
 				if (Bimp.tempSelectBitmap.size() > 0
@@ -434,6 +435,7 @@ public class CreateAdContentActivity extends BaseActivity implements
 				} else if (webPics != null && webPics.size() > 0
 						&& k < webPics.size()) {
 					isWeb = true;
+					final int slot = baseCount;
 					ImageLoader.getInstance().loadImage(webPics.get(k),
 							new ImageLoadingListener() {
 								@Override
@@ -444,17 +446,18 @@ public class CreateAdContentActivity extends BaseActivity implements
 								@Override
 								public void onLoadingFailed(String arg0,
 										View arg1, FailReason arg2) {
+									mDialog.endLoad("图片加载失败", null);
 								}
 
 								@Override
 								public void onLoadingComplete(String arg0,
 										View arg1, Bitmap loadedImage) {
 
-									// Web images finish asynchronously, so they are written
-									// through size rather than baseCount. The upload request is
+									// Web images finish asynchronously, so each is written to
+									// the slot taken when it was queued. The upload request is
 									// started only from the callback that fills the last web
 									// picture.
-									pics[size] = Base64Util
+									pics[slot] = Base64Util
 											.bitmapToBase64(loadedImage);
 									if (size == webPics.size() - 1) {
 										runLoadThread(1015, null);
@@ -672,6 +675,7 @@ public class CreateAdContentActivity extends BaseActivity implements
 	public void onDeleteView(boolean flag) {
 		// flag true means the cover was deleted, so the cover add button is shown again.
 		if (flag) {
+			mBitmap = null;
 			iv_add_title_img.setVisibility(View.VISIBLE);
 		} else {
 			isAdd = false;
@@ -894,6 +898,7 @@ public class CreateAdContentActivity extends BaseActivity implements
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			imgPath = cursor.getString(column_index);
+			cursor.close();
 		}
 
 		// A cover pick goes through cropping first and returns under request 4016. Content images
