@@ -254,8 +254,10 @@ public class CreateCircleAdActivity extends BaseActivity implements View.OnClick
      */
     private List<String> getCity() {
         List<String> list = new ArrayList<>();
-        // This relies on mSelectProvince already holding an Address, which the load step or an
-        // earlier pick sets.
+        // An empty list is returned until the load step or an earlier pick sets mSelectProvince.
+        if (mSelectProvince == null) {
+            return list;
+        }
         ArrayList<BaseEntity> cityList = ((Address) mSelectProvince).getSubAddressList();
         for (BaseEntity item : cityList) {
             list.add(item.getName());
@@ -270,6 +272,9 @@ public class CreateCircleAdActivity extends BaseActivity implements View.OnClick
      */
     private List<String> getProvince() {
         List<String> list = new ArrayList<>();
+        if (mProvinceList == null) {
+            return list;
+        }
         for (BaseEntity item : mProvinceList) {
             list.add(item.getName());
         }
@@ -373,12 +378,14 @@ public class CreateCircleAdActivity extends BaseActivity implements View.OnClick
                 mIvCity.setVisibility(View.INVISIBLE);
                 mIvProvince.setVisibility(View.INVISIBLE);
                 // 设置当前 位置
-                mTvProvince.setText(MainApplication.instance.mCurrentLocProvince);
-                mTvCity.setText(MainApplication.instance.mCurrentLocCity);
+                mTvProvince.setText(mSelectProvince.getName());
+                mTvCity.setText(mSelectCity.getName());
                 for (BaseEntity item : mProvinceList) {
                     if (MainApplication.instance.mCurrentLocProvince.equals(item.getName())) {
                         mSelectProvince = item;
                         mTvProvince.setText(item.getName());
+                        mSelectCity = ((Address) item).getSubAddressList().get(0);
+                        mTvCity.setText(mSelectCity.getName());
                         break;
                     }
                 }
