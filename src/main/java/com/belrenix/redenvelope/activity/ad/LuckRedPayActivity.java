@@ -186,7 +186,7 @@ public class LuckRedPayActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.btn_pay_balance:
 			// An empty id means the detail has not loaded yet, so the tap is ignored.
-			if(!mRedOederId.equals("")) {
+			if(mRedOederId != null && !mRedOederId.equals("")) {
 				mDialog.startLoad();
 				runLoadThread(1016, mRedOederId);
 			}

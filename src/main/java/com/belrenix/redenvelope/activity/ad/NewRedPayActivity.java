@@ -200,7 +200,7 @@ public class NewRedPayActivity extends BaseActivity implements View.OnClickListe
 		{
 		case R.id.btn_pay_balance:
 			// Both ids stay empty until the detail load succeeds, so taps before that do nothing.
-			if(!mRedOederId.equals(""))
+			if(mRedOederId != null && !mRedOederId.equals(""))
 			{
 				mDialog.startLoad();
 				runLoadThread(1016, mRedOederId);
