@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -196,7 +197,8 @@ public class ScanUpgradeTest extends AppTest {
 		MainTabActivity main = launch(MainTabActivity.class, new Intent(Intent.ACTION_MAIN));
 		TextView title2 = (TextView) main.findViewById(R.id.nav_txt_title);
 		// the stand-in SDK knows no newer package, so nothing is downloaded
-		waitUntil(() -> title2.getText().toString().endsWith("no update."));
+		waitUntil(() -> ShadowLog.getLogsForTag("MainTabActivity").stream().anyMatch(log -> log.msg.equals("no update.")));
+		assertFalse(title2.getText().toString().contains("no update"));
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

@@ -18,6 +18,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -660,6 +661,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 			
 			String count = msg.getData().toString();
 			if ("0".equals(count)){
+                mIvPoint.setVisibility(View.GONE);
                 mFragmentNewPersonal.setPoint(false,count);
             } else{
                 // The same clamp as the broadcast path: "120" is shown as "99". Nonzero counts
@@ -818,6 +820,14 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         if (null != dlgUpdate && dlgUpdate.isShowing())
         {
             dlgUpdate.dismiss();
+        }
+        if (null != dlgForceUpdate && dlgForceUpdate.isShowing())
+        {
+            dlgForceUpdate.dismiss();
+        }
+        if (null != dialog && dialog.isShowing())
+        {
+            dialog.dismiss();
         }
 
         // Unregisters the receiver registered in initView before the activity is torn down.
@@ -1304,11 +1314,11 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
             // An apk that was already downloaded is installed directly. Otherwise, update info
             // starts a download, which installs on completion in UpdateDownloadCallback.
             if (infoForInstall != null && !TextUtils.isEmpty(infoForInstall.getInstallPath())) { // have download the new apk
-                navTxtTitle.setText(navTxtTitle.getText() + "\n install info: " +
+                Log.d("MainTabActivity", "install info: " +
                         infoForInstall.getAppSName() + ", \nverion=" +
                         infoForInstall.getAppVersionName() + ", \nchange log=" +
                         infoForInstall.getAppChangeLog());
-                navTxtTitle.setText(navTxtTitle.getText() + "\n we can install the apk file in: " +
+                Log.d("MainTabActivity", "we can install the apk file in: " +
                         infoForInstall.getInstallPath());
                 BDAutoUpdateSDK.cpUpdateInstall(getApplicationContext(),
 
@@ -1317,7 +1327,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                 BDAutoUpdateSDK.cpUpdateDownload(MainTabActivity.this, info,new UpdateDownloadCallback());
 
             } else { // no new version
-                navTxtTitle.setText(navTxtTitle.getText() + "\n no update.");
+                Log.d("MainTabActivity", "no update.");
             }
             // Runs on every branch, closing the progress dialog shown before cpUpdateCheck.
             dialog.dismiss();
