@@ -306,6 +306,8 @@ public class RedEnvelopeDetailRepeatActivity extends BaseActivity implements
 		case 1000:// 获取红包详情
 			if (msg != null && msg.isSuccess()) {
 				runLoadThread(10002, null);
+			} else {
+				onLoaded();
 			}
 			break;
 		case 1013:
@@ -350,7 +352,10 @@ public class RedEnvelopeDetailRepeatActivity extends BaseActivity implements
 					mAdapter.setDataList(mRedDetailInfo, mCommentList,mCommentSum);
 					mAdapter.notifyDataSetChanged();
 				}
+			} else if (mPageIndex > 1) {
+				mPageIndex--;
 			}
+			onLoaded();
 			break;
 		case 1028:
 			if (null != msg && msg.isSuccess()) {
@@ -394,8 +399,8 @@ public class RedEnvelopeDetailRepeatActivity extends BaseActivity implements
 					mAdapter.setDataList(mRedDetailInfo, mCommentList,mCommentSum);
 					mAdapter.notifyDataSetChanged();
 				}
-				onLoaded();
 			}
+			onLoaded();
 			break;
 		default:
 			break;
