@@ -48,6 +48,7 @@ public class SearchCircleActivity extends BaseActivity implements XListView.IXLi
      */
     private int mPageIndex = 1;
     private int mPageCount = 0;
+    private boolean mLoadingMore = false;
     /**
      * Sent with every request and also handed to the list adapter.
      */
@@ -257,9 +258,13 @@ public class SearchCircleActivity extends BaseActivity implements XListView.IXLi
                 }else
                 {
                     Toast.makeText(this,"网络错误！",Toast.LENGTH_SHORT).show();
+                    if (mPageIndex > 1) {
+                        mPageIndex--;
+                    }
                 }
                 // Runs on success and on failure alike, so the spinners and the dialog always
                 // close.
+                mLoadingMore = false;
                 onLoaded();
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
@@ -288,7 +293,11 @@ public class SearchCircleActivity extends BaseActivity implements XListView.IXLi
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mLoadingMore) {
+                    return;
+                }
                 if (mPageIndex < mPageCount) {
+                    mLoadingMore = true;
                     mPageIndex ++;
                     runLoadThread(1000,null);
                 }else
@@ -334,8 +343,9 @@ public class SearchCircleActivity extends BaseActivity implements XListView.IXLi
     }
     private void search(){
 
-        // The dialog shown here is dismissed in refresh after message 1000. mPageIndex is not
-        // reset here.
+        // The dialog shown here is dismissed in refresh after message 1000. mPageIndex is reset
+        // to 1 here.
+        mPageIndex = 1;
         mDialog.show();
         hideKeyboard();
         runLoadThread(1000, null);
