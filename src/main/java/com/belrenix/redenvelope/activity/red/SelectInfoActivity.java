@@ -159,6 +159,9 @@ public class SelectInfoActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			navTitle.setText(mTitle);
+			if (mList == null) {
+				mList = new ArrayList<BaseEntity>();
+			}
 			MyTextAdapter adapter = new MyTextAdapter(SelectInfoActivity.this, mList);
 			mListView.setAdapter(adapter);
 			break;
