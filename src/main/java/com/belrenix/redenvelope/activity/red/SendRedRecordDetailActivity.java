@@ -225,10 +225,14 @@ public class SendRedRecordDetailActivity extends BaseActivity implements
 			Object[] returnGrabRecord = new Object[2];
 			if (mRedDetailInfo != null && !"5".equals(mRedDetailInfo.getStatusCode())){
 				msg = RedManager.hb_grab_records(mRedDetailId, mRecordIndexPage + "", mRecordIndexSize + "");
-				returnGrabRecord = (Object[])msg.getData();//返回抢红包记录不包括评论数据
+				if (msg.getData() != null)
+					returnGrabRecord = (Object[])msg.getData();//返回抢红包记录不包括评论数据
 				// Total records rounded up to whole pages. For example, 15 records at 10 per page
 				// gives 2 pages.
-				mRecordCount = (int) Math.ceil(Double.parseDouble(returnGrabRecord[0].toString()) / mPageSize);
+				if (returnGrabRecord[0] != null)
+					mRecordCount = (int) Math.ceil(Double.parseDouble(returnGrabRecord[0].toString()) / mPageSize);
+				if (returnGrabRecord[1] == null)
+					returnGrabRecord[1] = new ArrayList<BaseEntity>();
 			}else{
 				// For status "5", or with no detail yet, this reports success with an empty record
 				// list so the comments can still be shown.
@@ -304,6 +308,8 @@ public class SendRedRecordDetailActivity extends BaseActivity implements
 							mCommentList);
 					mAdapter.notifyDataSetChanged();
 				}
+			} else if (mPageIndex > 1) {
+				mPageIndex--;
 			}
 			onLoaded();
 
@@ -323,7 +329,7 @@ public class SendRedRecordDetailActivity extends BaseActivity implements
 			}
 			break;
 		case 10002:
-			if (msg != null && msg.isSuccess()) {
+			if (msg != null && msg.isSuccess() && mRedDetailInfo != null) {
 				Object[] obj = (Object[]) msg.getData();
 				//评论数据
 				List<Comment> commentList =(List<Comment>)obj[0];
@@ -368,8 +374,8 @@ public class SendRedRecordDetailActivity extends BaseActivity implements
 					mAdapter.setDataList(mRedDetailInfo, mGetRecordList,mCommentList);
 					mAdapter.notifyDataSetChanged();
 				}
-				onLoaded();
 			}
+			onLoaded();
 			break;
 		case 10231:
 			if (msg != null && msg.isSuccess()) {
@@ -381,7 +387,10 @@ public class SendRedRecordDetailActivity extends BaseActivity implements
 				mGetRecordList.addAll(getRecordList);
 				mAdapter.setDataList(mRedDetailInfo, mGetRecordList,mCommentList);
 				mAdapter.notifyDataSetChanged();
+			} else if (mRecordIndexPage > 1) {
+				mRecordIndexPage--;
 			}
+			onLoaded();
 			break;
 
 		default:
