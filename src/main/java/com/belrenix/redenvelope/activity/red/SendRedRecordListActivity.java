@@ -149,7 +149,11 @@ public class SendRedRecordListActivity extends BaseActivity implements View.OnCl
 
 		switch (messageId) {
 		case 1000:
-			msg = RedManager.user_hongbao_log(token, mType, mPageIndex + "", pageSize + "");
+			int page = mPageIndex;
+			msg = RedManager.user_hongbao_log(token, mType, page + "", pageSize + "");
+			if (page != 1 && mPageIndex == 1) {
+				msg = null;
+			}
 			break;
 		case 1030:
 
@@ -199,6 +203,9 @@ public class SendRedRecordListActivity extends BaseActivity implements View.OnCl
 				// 刷新数据
 				onLoaded();
 			} else {
+				if (mPageIndex > 1) {
+					mPageIndex--;
+				}
 				onLoaded();
 			}
 
@@ -260,7 +267,7 @@ public class SendRedRecordListActivity extends BaseActivity implements View.OnCl
 		for (RedDetail red : reds) {
 			// count and noMoveLists grow across pages until onRefresh resets them, so header
 			// positions accumulate over the whole list.
-			noMoveLists.add(red.getDelaySeconds() + (mPageIndex-1) * 10 + count+ 1);
+			noMoveLists.add(red.getDelaySeconds() + (mPageIndex-1) * pageSize + count+ 1);
 			// Each header goes in at its start index plus the number of headers already inserted,
 			// so it lands just before its group. For example, names A,A,B have starts 0 and 2 and
 			// become [hA,A,A,hB,B].
