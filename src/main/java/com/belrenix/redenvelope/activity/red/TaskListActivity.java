@@ -44,6 +44,7 @@ public class TaskListActivity extends BaseActivity implements
 	private int mPageIndex = 1;
 	private int mPageCount = 0;
 	private int mCurrentGrabRedIndex = -1;
+	private boolean mLoadingMore = false;
 
 	private TextView mTvNavLeft;
 	private TextView mTvTitle;
@@ -155,6 +156,7 @@ public class TaskListActivity extends BaseActivity implements
 		switch (what) {
 		case 1000:
 
+			int page = mPageIndex;
 			data = RedManager.hb_pool_v1_2(
 					token,
 					type, // 不同页面的type，针对广告
@@ -162,11 +164,14 @@ public class TaskListActivity extends BaseActivity implements
 					MainApplication.instance.mCurrentLocCity,
 					MainApplication.instance.mLongitude,
 					MainApplication.instance.mLatitude, // 经纬度信息，针对地区条件
-					mPageIndex, // 页码
+					page, // 页码
 					1, // 客户端渠道
 					"", // 用户ID,
 					"", // 红包潜藏点ID,
 					this);
+			if (page != 1 && mPageIndex == 1) {
+				data = null;
+			}
 
 			calcCount(data);
 			break;
@@ -226,6 +231,7 @@ public class TaskListActivity extends BaseActivity implements
 		Msg data = (Msg) params;
 		switch (what) {
 		case 1000:
+			mLoadingMore = false;
 			if (data != null && data.isSuccess()) {
 
 				List<RedDetail> list = (List<RedDetail>) data.getData();
@@ -247,6 +253,11 @@ public class TaskListActivity extends BaseActivity implements
 				}
 				onLoaded();
 
+			} else {
+				if (mPageIndex > 1) {
+					mPageIndex--;
+				}
+				onLoaded();
 			}
 			break;
 
@@ -372,6 +383,10 @@ public class TaskListActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
+		if (mLoadingMore) {
+			return;
+		}
+		mLoadingMore = true;
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -383,6 +398,7 @@ public class TaskListActivity extends BaseActivity implements
 					runLoadThread(1000, null);
 				} else {
 					Toast.makeText(TaskListActivity.this, "没有更多的了", 0).show();
+					mLoadingMore = false;
 					onLoaded();
 				}
 			}
@@ -441,7 +457,9 @@ public class TaskListActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		// This stops the adapter's view-pager handler before the base class teardown.
-		mListAdapter.closeViewPagerHandler();
+		if (mListAdapter != null) {
+			mListAdapter.closeViewPagerHandler();
+		}
 		super.onDestroy();
 	}
 
