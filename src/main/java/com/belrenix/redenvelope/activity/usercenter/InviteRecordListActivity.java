@@ -17,6 +17,7 @@ import com.belrenix.redenvelope.manager.UserManager;
 import com.belrenix.redenvelope.preference.Preferences;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -73,7 +74,7 @@ public class InviteRecordListActivity extends BaseActivity implements View.OnCli
 		mAdapter = new InviteRecordListAdapter(this, mList);
 		mXlvInviteRecord.setAdapter(mAdapter);
 		mXlvInviteRecord.startRefresh();
-		myformat = new DecimalFormat("0.00");
+		myformat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	}
 
 	@Override
@@ -120,13 +121,13 @@ public class InviteRecordListActivity extends BaseActivity implements View.OnCli
 							// NumberFormatException.
 							double m = Double.parseDouble(item.getImgUrl().substring(1, item.getImgUrl().length()));
 							double p = Double.parseDouble(entity.getPrice().substring(1,entity.getPrice().length()));
-							DecimalFormat myformat = new DecimalFormat("0.00");
+							DecimalFormat myformat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 							String str = myformat.format(m + p);
 							item.setImgUrl("+"+str);
 						}else{
 							double m = Double.parseDouble(item.getPrice().substring(1, item.getPrice().length()));
 							double p = Double.parseDouble(entity.getPrice().substring(1,entity.getPrice().length()));
-							DecimalFormat myformat = new DecimalFormat("0.00");
+							DecimalFormat myformat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 							String str = myformat.format(m + p);
 							item.setPrice("+"+str);
 						}
@@ -188,8 +189,8 @@ public class InviteRecordListActivity extends BaseActivity implements View.OnCli
 				{
 					mAdapter.notifyDataSetChanged();
 				}
-				onLoaded();
 			}
+			onLoaded();
 			break;
 		}
 	}
