@@ -31,7 +31,7 @@ public class ForgetPwdStepOneActivity extends BaseActivity implements OnClickLis
 
 	private EditText et_phone, et_code;
 	private Button btn_next_step, bt_get_code;// 完成，获取验证码
-	private int time;
+	private volatile int time;
 
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
@@ -109,7 +109,9 @@ public class ForgetPwdStepOneActivity extends BaseActivity implements OnClickLis
 					try {
 						mHandler.sendEmptyMessage(1004);
 						Thread.sleep(1000);
-						time--;
+						synchronized (this) {
+							time--;
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -152,7 +154,9 @@ public class ForgetPwdStepOneActivity extends BaseActivity implements OnClickLis
 				if (!msg.isSuccess()) {
 					// A failed send zeroes the countdown, so the button comes back within about a
 					// second.
-					time = 0;
+					synchronized (this) {
+						time = 0;
+					}
 				}
 			}
 			break;

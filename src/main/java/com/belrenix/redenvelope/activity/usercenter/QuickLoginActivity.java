@@ -37,7 +37,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 	 * Counts down from 60 to 0 on the loader thread and is read on the UI thread. Setting it to 0
 	 * ends the countdown.
 	 */
-	private int time;// 验证码间断倒计时
+	private volatile int time;// 验证码间断倒计时
 	private int mRequestCode = 0;
 	
 	/** 服务协议 */
@@ -122,7 +122,9 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 				try {
 					mHandler.sendEmptyMessage(1004);
 					Thread.sleep(1000);
-					time--;
+					synchronized (this) {
+						time--;
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -163,7 +165,9 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 				Toast.makeText(this, msg.getMsg(), Toast.LENGTH_SHORT).show();
 				if (!msg.isSuccess()) {
 					// A failed SMS request ends the countdown loop within one second.
-					time = 0;
+					synchronized (this) {
+						time = 0;
+					}
 				}
 			}
 			break;

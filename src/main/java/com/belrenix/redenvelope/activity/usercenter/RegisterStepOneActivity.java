@@ -40,7 +40,7 @@ public class RegisterStepOneActivity extends BaseActivity implements
 	 * Countdown seconds, shared between the 1004 loop on the load thread and the UI. Setting it to
 	 * 0 ends the loop within about a second.
 	 */
-	private int time;
+	private volatile int time;
 	private EditText et_input_code = null;/** 验证码 */
 	private EditText et_input_invite_code = null;/** 邀请码 */
 	private Button btn_next_step = null;/** 下一步 */
@@ -164,7 +164,9 @@ public class RegisterStepOneActivity extends BaseActivity implements
 				try {
 					mHandler.sendEmptyMessage(1004);
 					Thread.sleep(1000);
-					time--;
+					synchronized (this) {
+						time--;
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -210,7 +212,9 @@ public class RegisterStepOneActivity extends BaseActivity implements
 				// Setting time to 0 ends the countdown loop. Its final 1004 message then restores
 				// the button.
 				if (!msg.isSuccess()) {// 获取失败 停止倒计时
-					time = 0;
+					synchronized (this) {
+						time = 0;
+					}
 				}
 			}
 			break;
