@@ -246,8 +246,8 @@ public class SettingsActivity extends BaseActivity implements OnClickListener,IC
 		}
 		break;
 		case 1017:
-			// Any exception in the steps below reports failure. In that case refresh shows no
-			// dialog, so nothing tells the user.
+			// Any exception in the steps below reports failure. In that case refresh shows a
+			// failure dialog to the user.
 			try {
 				if(myImageLoader!=null){
 					myImageLoader.clearCache();
@@ -294,6 +294,10 @@ public class SettingsActivity extends BaseActivity implements OnClickListener,IC
 			mDialog.onlyEndLoadAnimation();
 			if(msg.isSuccess()){
 				dlgClearCache.setDialogContent("缓存清除成功！");
+				dlgClearCache.show();
+				dlgClearCache.isSingleButton(true, "确定");
+			} else {
+				dlgClearCache.setDialogContent("缓存清除失败！");
 				dlgClearCache.show();
 				dlgClearCache.isSingleButton(true, "确定");
 			}
