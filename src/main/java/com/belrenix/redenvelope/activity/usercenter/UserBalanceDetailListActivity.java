@@ -49,7 +49,7 @@ public class UserBalanceDetailListActivity extends BaseActivity implements OnCli
 		// 初始化导航条
 		initTitle();
 		mXListView = (XListView)findViewById(R.id.xlv_withdrawal_record);
-		mXListView.setPullLoadEnable(false);
+		mXListView.setPullLoadEnable(true);
 		mXListView.setCacheColorHint(0);
 		mXListView.setXListViewListener(this);
 		onLoaded();
@@ -138,8 +138,10 @@ public class UserBalanceDetailListActivity extends BaseActivity implements OnCli
 					mAdapter.setDataList(mList);
 					mAdapter.notifyDataSetChanged();
 				}
-				onLoaded();
+			}else if(mPageIndex > 1){
+				mPageIndex --;
 			}
+			onLoaded();
 			break;
 		default:
 			break;
