@@ -874,6 +874,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					.getColumnIndexOrThrow("_data");
 			imageCursor.moveToFirst();
 			imgPath = imageCursor.getString(columnIndex);
+			imageCursor.close();
 		}
 
 		toImageCutActivity(imgPath);
