@@ -240,6 +240,10 @@ public class UserPublicInfoActivity extends BaseActivity implements
 				this.sendBroadcast(intent);
 
 				back();
+			} else {
+				mDialog.onlyEndLoadAnimation();
+				Toast.makeText(UserPublicInfoActivity.this, msg_data.getMsg(),
+						Toast.LENGTH_SHORT).show();
 			}
 
 			break;
