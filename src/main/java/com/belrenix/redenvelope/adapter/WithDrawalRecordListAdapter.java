@@ -159,7 +159,7 @@ private View getViewTopDetail(BaseEntity record) {
 
 		// 是否显示 银行卡，支付宝或话费
 			
-	if(this.rateBankList == null || rateBankList.size() == 0 || MainApplication.instance.mUserInfo.getIs_proxy().equalsIgnoreCase("False") ){
+	if(this.rateBankList == null || rateBankList.size() == 0 || MainApplication.instance.mUserInfo == null || MainApplication.instance.mUserInfo.getIs_proxy().equalsIgnoreCase("False") ){
 		holderTop.italWithdrawalBankcard.setVisibility(View.GONE);
 	}else{
 		holderTop.italWithdrawalBankcard.setVisibility(View.VISIBLE);

@@ -84,6 +84,7 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
 		// An option shows only when it has fees to pass on, so a click always has a list. The bank
 		// card is also kept from users who are not agents, as in the balance screen.
 		if (mRateBankList == null || mRateBankList.size() == 0
+				|| MainApplication.instance.mUserInfo == null
 				|| MainApplication.instance.mUserInfo.getIs_proxy().equalsIgnoreCase("False")) {
 			rl_bankcard.setVisibility(View.GONE);
 		} else {
