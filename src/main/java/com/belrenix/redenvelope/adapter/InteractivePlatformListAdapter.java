@@ -126,9 +126,8 @@ public class InteractivePlatformListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int index, View convertView, ViewGroup arg2) {
-        // Position 0 is always treated as the notice header, and systemComment is read without a
-        // null check.
-        if (index == 0) {
+        // Position 0 is treated as the notice header only when systemComment is set.
+        if (systemComment != null && index == 0) {
             // The header is inflated once and cached, and convertView is ignored for it. This
             // keeps the radio group's checked state and listeners alive across rebinds.
             if (mViewTopDetail == null) {
@@ -263,10 +262,11 @@ public class InteractivePlatformListAdapter extends BaseAdapter {
         } else {
             // index－1主要考虑到顶部头数据乱顺序
             Comment mComment;
+            int pos = systemComment == null ? index : index - 1;
             if (mCurrentCheckedType == 0) {
-                mComment = countryList.get(index - 1);
+                mComment = countryList.get(pos);
             } else {
-                mComment = localList.get(index - 1);
+                mComment = localList.get(pos);
             }
             final HolderComment holder;
             // Reuses convertView only when it is a comment row, because the cached header view
