@@ -80,6 +80,9 @@ public class RedCommentListAdapter extends BaseAdapter {
 				holderTop = (HolderTop) mViewTopDetail.getTag();
 			}
 
+			if (holderTop.watcher != null) {
+				holderTop.etComment.removeTextChangedListener(holderTop.watcher);
+			}
 			holderTop.etComment.setText(record.getContent());
 			holderTop.etComment.setOnTouchListener(new View.OnTouchListener() {
 
@@ -97,7 +100,7 @@ public class RedCommentListAdapter extends BaseAdapter {
 			});
 			// Every keystroke writes straight into the first Comment, which is where the publish
 			// button reads the text from.
-			holderTop.etComment.addTextChangedListener(new TextWatcher() {
+			holderTop.watcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -112,7 +115,8 @@ public class RedCommentListAdapter extends BaseAdapter {
 				public void afterTextChanged(Editable s) {
 				}
 
-			});
+			};
+			holderTop.etComment.addTextChangedListener(holderTop.watcher);
 			holderTop.btnPublishComment.setOnClickListener(mCommentOnClickListener);
 			view = mViewTopDetail;
 
@@ -181,6 +185,7 @@ public class RedCommentListAdapter extends BaseAdapter {
 	class HolderTop {
 		private EditText etComment;
 		private Button btnPublishComment;
+		private TextWatcher watcher;
 	}
 
 	private View.OnClickListener mCommentOnClickListener = new View.OnClickListener() {
