@@ -181,7 +181,7 @@ public class RedDetailListAdapter extends BaseAdapter implements View.OnLongClic
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (position == 0) {
+        if (redDetail != null && position == 0) {
             if (mViewTopDetail == null) {
                 mViewTopDetail = LayoutInflater.from(context).inflate(R.layout.adapter_red_detail_top_item_view,
                         parent, false);
@@ -386,9 +386,9 @@ public class RedDetailListAdapter extends BaseAdapter implements View.OnLongClic
                 Date curDate = new Date(time);
                 String strNowDate = formatter.format(nowDate);
                 String strDate = formatter.format(curDate);
-                // Both strings include seconds, so the short HH:mm form appears only when the
-                // stamp formats to the current second. Otherwise the full date is shown.
-                if (strNowDate.equals(strDate)) {
+                // The date parts are compared, so the short HH:mm form appears for any stamp
+                // from today. Otherwise the full date is shown.
+                if (strNowDate.substring(0, 10).equals(strDate.substring(0, 10))) {
                     formatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
                     strDate = formatter.format(curDate);
                 }
@@ -432,7 +432,7 @@ public class RedDetailListAdapter extends BaseAdapter implements View.OnLongClic
             String time = "";
             if (mCurrentCheckedType == 0) {
                 HolderComment holder;
-                final Comment record = commentList.get(position - 1);
+                final Comment record = commentList.get(redDetail == null ? position : position - 1);
                 // The tag type check keeps a recycled view of the other row type from being cast
                 // to the wrong holder.
                 if (convertView == null || !(convertView.getTag() instanceof HolderComment)) {
@@ -508,7 +508,7 @@ public class RedDetailListAdapter extends BaseAdapter implements View.OnLongClic
                 }
             } else {
                 HolderGetReocrd holder;
-                final BaseEntity record = getRecordList.get(position - 1);
+                final BaseEntity record = getRecordList.get(redDetail == null ? position : position - 1);
                 if (convertView == null || !(convertView.getTag() instanceof HolderGetReocrd)) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.adapter_red_receive_record_item_view,
                             null);
@@ -695,7 +695,7 @@ public class RedDetailListAdapter extends BaseAdapter implements View.OnLongClic
         //WebView处理红包换行问题
         mContent = mContent.replaceAll("<br/>", "\n");
         mContent = mContent.replace("&nbsp;", " ");
-        cmb.setText(mContent);
+        cmb.setText(v.getId() == R.id.tv_content ? ((TextView) v).getText() : mContent);
         Toast.makeText(context, "内容复制到剪切板", Toast.LENGTH_SHORT).show();
         return false;
     }
