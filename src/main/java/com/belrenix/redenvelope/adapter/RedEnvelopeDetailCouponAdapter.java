@@ -220,7 +220,7 @@ public class RedEnvelopeDetailCouponAdapter extends BaseAdapter implements View.
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HolderComment holder = null;
 		HolderGetReocrd holderGet = null;
-		if (position == 0) { // 0 时显示红包详情，其他位置变化
+		if (mRedDetail != null && position == 0) { // 0 时显示红包详情，其他位置变化
 			// The header is inflated once and kept in mViewTopDetail. Everything up to setTag runs
 			// only on that first pass, including listeners, image loading and the countdown
 			// thread. Later calls only refresh the fields after it.
@@ -374,24 +374,30 @@ public class RedEnvelopeDetailCouponAdapter extends BaseAdapter implements View.
 				holderTop.rb_comment_record.setText("评论 ( " + mCommentSum + " )");
 			}
 
-			// new Date(String) throws IllegalArgumentException on text it cannot parse, and there
-			// is no catch here.
+			// new Date(String) throws IllegalArgumentException on text it cannot parse, and the
+			// raw string is shown then.
 			String time = mRedDetail.getTime();
 			if (!StringUtil.isStringEmpty(time)) {
-				SimpleDateFormat formatter = new SimpleDateFormat(
-						"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-				Date nowDate = new Date(System.currentTimeMillis());
-				Date curDate = new Date(time);
-				String strNowDate = formatter.format(nowDate);
-				String strDate = formatter.format(curDate);
-				// Both strings include seconds, so the short HH:mm form is used only when the post
-				// time matches the current second.
-				if (strNowDate.equals(strDate)) {
-					SimpleDateFormat formatTime = new SimpleDateFormat(
-							"HH:mm", Locale.getDefault());
-					strDate = formatTime.format(curDate);
+				try {
+					SimpleDateFormat formatter = new SimpleDateFormat(
+							"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+					SimpleDateFormat formatDay = new SimpleDateFormat(
+							"yyyy-MM-dd", Locale.getDefault());
+					Date nowDate = new Date(System.currentTimeMillis());
+					Date curDate = new Date(time);
+					String strNowDate = formatDay.format(nowDate);
+					String strDate = formatter.format(curDate);
+					// Only the days are compared, so the short HH:mm form is used for any post
+					// from the current day.
+					if (strNowDate.equals(formatDay.format(curDate))) {
+						SimpleDateFormat formatTime = new SimpleDateFormat(
+								"HH:mm", Locale.getDefault());
+						strDate = formatTime.format(curDate);
+					}
+					holderTop.tvtime.setText(strDate);
+				} catch (IllegalArgumentException e) {
+					holderTop.tvtime.setText(time);
 				}
-				holderTop.tvtime.setText(strDate);
 			}
 			mContent = mRedDetail.getContent() ;
 			holderTop.tvContent.setVerticalScrollBarEnabled(false) ;
@@ -425,7 +431,7 @@ public class RedEnvelopeDetailCouponAdapter extends BaseAdapter implements View.
 			convertView = mViewTopDetail;
 		} else {
 			if (mCheckedType == 0) { // 显示评论
-				final Comment record = mCommentList.get(position - 1);
+				final Comment record = mCommentList.get(mRedDetail == null ? position : position - 1);
 				// Checking the tag type keeps comment, record and header views from being reused
 				// for the wrong layout. The cached header carries a HolderTop tag, so it is never
 				// reused as a row.
@@ -497,7 +503,7 @@ public class RedEnvelopeDetailCouponAdapter extends BaseAdapter implements View.
 				holder.tvtime.setText(time);
 				ImageLoader.getInstance().displayImage(record.getImgUrl(), holder.ivLogoHead, options);
 			} else { // 显示领取记录
-				final BaseEntity record = mGetRecordList.get(position - 1);
+				final BaseEntity record = mGetRecordList.get(mRedDetail == null ? position : position - 1);
 				if (convertView != null && (convertView.getTag() instanceof HolderGetReocrd)) {
 					holderGet = (HolderGetReocrd) convertView.getTag();
 				} else {
@@ -551,13 +557,21 @@ public class RedEnvelopeDetailCouponAdapter extends BaseAdapter implements View.
 	}
 
 	/**
-	 * This always copies the header content in mContent, even when a comment row was long-pressed.
-	 * mContent is only set once the header has been bound.
+	 * A comment's text copies that comment. The header copies its content in mContent, which is
+	 * only set once the header has been bound.
 	 */
 	@SuppressLint("NewApi")
     @Override
 	public boolean onLongClick(View v) {
 		ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+		if (v.getId() == R.id.tv_content) {
+			cmb.setText(((TextView) v).getText());
+			Toast.makeText(mContext, "内容复制到剪切板", Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		if (mContent == null) {
+			return false;
+		}
 		// "<br/>" has no regex metacharacters, so replaceAll treats it as plain text here.
 		mContent = mContent.replaceAll("<br/>", "\n");
 		mContent = mContent.replace("&nbsp;", " ");
