@@ -128,7 +128,7 @@ public class RedEnvelopeDetailRepeatAdapter extends BaseAdapter implements View.
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View returnView = null;
-        if(position == 0){
+        if(redDetail != null && position == 0){
             // The header view is inflated once and kept for the adapter's lifetime, so everything
             // set inside this block runs only on the first bind. This includes guarantee
             // visibility, the hb_type "7" hiding, the avatar, the pager and the V badge. Later
@@ -252,11 +252,13 @@ public class RedEnvelopeDetailRepeatAdapter extends BaseAdapter implements View.
                         "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 Date nowDate = new Date(System.currentTimeMillis());
                 Date curDate = new Date(time);
-                String strNowDate = formatter.format(nowDate);
+                SimpleDateFormat dayFormat = new SimpleDateFormat(
+                        "yyyy-MM-dd", Locale.getDefault());
+                String strNowDate = dayFormat.format(nowDate);
                 String strDate = formatter.format(curDate);
-                // Both dates are formatted to the second, and only an identical string switches
+                // Both dates are compared by calendar day, and a post from today switches
                 // the display to HH:mm. Any other case keeps the full timestamp.
-                if (strNowDate.equals(strDate)) {
+                if (strNowDate.equals(dayFormat.format(curDate))) {
                     SimpleDateFormat formatTime = new SimpleDateFormat(
                             "HH:mm", Locale.getDefault());
                     strDate = formatTime.format(curDate);
@@ -294,7 +296,7 @@ public class RedEnvelopeDetailRepeatAdapter extends BaseAdapter implements View.
             }
         }else{
             HolderComment holder;
-            final Comment record = commentList.get(position - 1);
+            final Comment record = commentList.get(redDetail == null ? position : position - 1);
             // The list can hand back the header view as convertView, and it has a different
             // layout, so a view is reused only when its tag is a HolderComment.
             if (convertView == null || !(convertView.getTag() instanceof HolderComment)) {
@@ -503,15 +505,14 @@ public class RedEnvelopeDetailRepeatAdapter extends BaseAdapter implements View.
     @SuppressLint("NewApi")
     @Override
     public boolean onLongClick(View v) {
-        // Every view registered with this listener copies mContent, the header's content from the
-        // last header bind, not the text of the pressed view. mContent is null until row 0 has
-        // been bound.
+        // A comment row copies its own text. The header views copy mContent, the header's content
+        // from the last header bind, which is null until row 0 has been bound.
         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // The copied text turns <br/> into line breaks and &nbsp; into spaces. Other markup is
         // left as is.
         mContent = mContent.replaceAll("<br/>", "\n");
         mContent = mContent.replace("&nbsp;", " ");
-        cmb.setText(mContent);
+        cmb.setText(v.getId() == R.id.tv_content ? ((TextView) v).getText() : mContent);
         Toast.makeText(context, "内容复制到剪切板", Toast.LENGTH_SHORT).show();
         // Returning false leaves the long press unconsumed, so the view's own long-press handling
         // still runs after the copy.
