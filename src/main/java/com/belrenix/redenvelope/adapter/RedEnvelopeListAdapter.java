@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Rows for RedDetail items, plus one ad pager row at position 0 whenever adList is non-empty;
+ * Rows for RedDetail items, plus one ad pager row at position 0 whenever adList is non-empty and type is not "0";
  * every item row is then shifted down by one.
  */
 public class RedEnvelopeListAdapter extends BaseAdapter {
@@ -110,7 +110,7 @@ public class RedEnvelopeListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		int count = 0;
-		if(adList == null || adList.size() == 0){
+		if(adList == null || adList.size() == 0 || "0".equals(mType)){
 			count = list.size();
 		}else{
 			if(list != null){
@@ -127,7 +127,7 @@ public class RedEnvelopeListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public Object getItem(int position) {
-		if(adList != null && adList.size() != 0){
+		if(adList != null && adList.size() != 0 && !"0".equals(mType)){
 			if(position == 0){
 				return adList;
 			}
@@ -186,6 +186,7 @@ public class RedEnvelopeListAdapter extends BaseAdapter {
 			RedDetail item = (RedDetail) getItem(position);
 			
 			Holder holder = (Holder) convertView.getTag();
+			holder.ivQuanIcon.setVisibility(View.GONE);
 			// With mType "-1", the icon depends on each item's own type. mType "3" and "5" force a
 			// single icon for every row.
 			if ("-1".equals(mType)) {
