@@ -153,11 +153,12 @@ public class SendRedRecordDetailAdapter extends BaseAdapter {
 	public View getView(final int position, View view, ViewGroup viewGroup) {
 		HolderComment holderComment = null;
 		HolderGetReocrd holderGetReocrd = null;
-		// Position 0 is always the header here, and it is one view built once and cached in
+		final int offset = redDetail == null ? 0 : 1;
+		// Position 0 is the header when redDetail is non-null, and it is one view built once and cached in
 		// mViewTopDetail. The setup inside this branch (labels, unit, listeners, avatar, pictures,
 		// initial tab) runs only on that first build. Later calls and setDataList only refresh the
 		// text, status and counts below.
-		if (position == 0) {
+		if (position == 0 && redDetail != null) {
 			if (mViewTopDetail == null) {
 				holderTop = new HolderTop();
 				mViewTopDetail = LayoutInflater
@@ -442,7 +443,7 @@ public class SendRedRecordDetailAdapter extends BaseAdapter {
 			view = mViewTopDetail;
 		} else {
 			if (mCurrentCheckedType == 0) {
-				final Comment entity = commentList.get(position - 1);
+				final Comment entity = commentList.get(position - offset);
 				// The header, comment and record rows share one recycler, so a recycled view is
 				// reused only when its tag is the matching holder. Otherwise a fresh row is
 				// inflated.
@@ -524,7 +525,7 @@ public class SendRedRecordDetailAdapter extends BaseAdapter {
 							.setImageResource(R.drawable.img_default_head);
 				}
 			} else {
-				final BaseEntity entity = getRecordList.get(position - 1);
+				final BaseEntity entity = getRecordList.get(position - offset);
 				if (view == null
 						|| !(view.getTag() instanceof HolderGetReocrd)) {
 					view = LayoutInflater.from(context).inflate(
