@@ -88,12 +88,17 @@ public class MainApplication extends Application {
 
 		// 下载新版本: MainTabActivity and SettingsActivity send this broadcast with the
 		// UpdateApkInfo of their last check.
-		registerReceiver(new BroadcastReceiver() {
+		BroadcastReceiver upgradeReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				new UpdateAsyncTask(context, (UpdateApkInfo) intent.getSerializableExtra("apkinfo")).execute();
 			}
-		}, new IntentFilter(ACTION_PROCRESS));
+		};
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(upgradeReceiver, new IntentFilter(ACTION_PROCRESS), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(upgradeReceiver, new IntentFilter(ACTION_PROCRESS));
+		}
 	}
 
 	public static Context getContext() {
