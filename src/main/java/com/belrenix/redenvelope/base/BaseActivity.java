@@ -27,6 +27,8 @@ public abstract class BaseActivity extends FragmentActivity implements CustomPro
 
     private MyThread mThread = null;
 
+    private volatile boolean mDestroyed = false;
+
     protected CustomProgressDialog mDialog = null;
 
     protected boolean IsHasFragment = false;
@@ -48,6 +50,9 @@ public abstract class BaseActivity extends FragmentActivity implements CustomPro
     protected Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mDestroyed) {
+                return;
+            }
             // 状态码 -1 表示登录状态异常
             if (null != msg.obj
                     && (msg.obj instanceof Msg)
@@ -204,6 +209,8 @@ public abstract class BaseActivity extends FragmentActivity implements CustomPro
         }
         if (receiver != null)
             unregisterReceiver(receiver);
+        mDestroyed = true;
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
