@@ -28,6 +28,9 @@ public abstract class BaseFram extends Fragment implements CustomProgressDialog.
     protected Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (null == getActivity()) {
+                return;
+            }
             // 状态码 -1 表示登录状态异常
             if (null != msg.obj
                     && (msg.obj instanceof Msg)
@@ -132,6 +135,7 @@ public abstract class BaseFram extends Fragment implements CustomProgressDialog.
         if (null != mDialog && mDialog.isShowing()) {
             mDialog.dismiss();
         }
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
