@@ -105,7 +105,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mFooterView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startLoadMore();
+					if (!mPullLoading) {
+						startLoadMore();
+					}
 				}
 			});
 		}
