@@ -89,18 +89,24 @@ public class FileDownloader {
 			}
 		}
 		InputStream is = conn.getInputStream();
-		RandomAccessFile file = new RandomAccessFile(saveFile, "rw");
-		if (end < 0) {
-			file.setLength(0);
+		try {
+			RandomAccessFile file = new RandomAccessFile(saveFile, "rw");
+			try {
+				if (end < 0) {
+					file.setLength(0);
+				}
+				file.seek(start);
+				byte[] buffer = new byte[4096];
+				int len;
+				while ((len = is.read(buffer)) != -1) {
+					file.write(buffer, 0, len);
+				}
+			} finally {
+				file.close();
+			}
+		} finally {
+			is.close();
+			conn.disconnect();
 		}
-		file.seek(start);
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = is.read(buffer)) != -1) {
-			file.write(buffer, 0, len);
-		}
-		file.close();
-		is.close();
-		conn.disconnect();
 	}
 }
