@@ -384,6 +384,8 @@ public class RedEnvelopeDetailCouponFragment extends BaseFram implements View.On
 		case 1000:
 			if(msg != null && msg.isSuccess()){
 				runLoadThread(10002, null);
+			}else{
+				onLoaded();
 			}
 			break;
 		case 1013:
@@ -480,7 +482,7 @@ public class RedEnvelopeDetailCouponFragment extends BaseFram implements View.On
 				mLuckGrabEntity = (LuckGrabEntity) msg.getData();
 				// Returns before the adapter is touched, so an empty grab id leaves the share
 				// button hidden and no grab entity on the adapter.
-				if(TextUtils.isEmpty(mLuckGrabEntity.getHb_grab_id())){//防止hb_grab_id为null 页面崩溃
+				if(mLuckGrabEntity == null || TextUtils.isEmpty(mLuckGrabEntity.getHb_grab_id())){//防止hb_grab_id为null 页面崩溃
 					navTxtRight.setVisibility(View.GONE);
 					return;
 				}
@@ -499,6 +501,8 @@ public class RedEnvelopeDetailCouponFragment extends BaseFram implements View.On
 		case 10002:
 			if (msg != null && msg.isSuccess()) {
 				runLoadThread(10003, params);
+			}else{
+				onLoaded();
 			}
 			break;
 		case 10003:
@@ -524,8 +528,8 @@ public class RedEnvelopeDetailCouponFragment extends BaseFram implements View.On
 					mAdapter.setDataList(mRedDetailInfo, mCommentList, mGetRecordList, mCommentSum);
 					mAdapter.notifyDataSetChanged();
 				}
-				onLoaded();
 			}
+			onLoaded();
 			break;
 		case 10231:
 			if (msg != null && msg.isSuccess()) {
