@@ -211,6 +211,9 @@ public class RedEnvelopeDetailFragment extends BaseFram implements AdapterView.O
 		// them.
 		mAdapter = new RedDetailListAdapter(getActivity(), mRedDetailInfo, mGetRecordList, mCommentList, mCheckedType, mRedHandler);
 		mAdapter.setListener(this);
+		if (mLuckGrabEntity != null) {
+			mAdapter.setLuckGrabEntity(mLuckGrabEntity);
+		}
 		mXlvRedDetail.setAdapter(mAdapter);
 		mXlvRedDetail.startRefresh();
 	}
@@ -403,6 +406,9 @@ public class RedEnvelopeDetailFragment extends BaseFram implements AdapterView.O
 				if (msg != null && msg.isSuccess()) {
 					Object[] obj = (Object[]) msg.getData();
 					List<Comment> commentList = (List<Comment>) obj[0];
+					if (commentList == null) {
+						commentList = new ArrayList<Comment>();
+					}
 					List<BaseEntity> getRecordList = (List<BaseEntity>) obj[1];
 					// Page 1 replaces both lists, and later pages append to them.
 					if (mPageIndex == 1) {
@@ -422,8 +428,8 @@ public class RedEnvelopeDetailFragment extends BaseFram implements AdapterView.O
 						mAdapter.setDataList(mRedDetailInfo, mGetRecordList, mCommentList, mCommentSum);
 						mAdapter.notifyDataSetChanged();
 					}
-					onLoaded();
 				}
+				onLoaded();
 				break;
 			case 10231:
 				if (msg != null && msg.isSuccess()) {
@@ -438,9 +444,11 @@ public class RedEnvelopeDetailFragment extends BaseFram implements AdapterView.O
 				}
 				break;
 			case 1034:
-				if (msg != null) {
+				if (msg != null && msg.getData() != null) {
 					mLuckGrabEntity = (LuckGrabEntity) msg.getData();
-					mAdapter.setLuckGrabEntity(mLuckGrabEntity);
+					if (mAdapter != null) {
+						mAdapter.setLuckGrabEntity(mLuckGrabEntity);
+					}
 					// With no grab id there is nothing to share, so the share button is hidden.
 					if(TextUtils.isEmpty(mLuckGrabEntity.getHb_grab_id())) {
 						navTxtRight.setVisibility(View.GONE);
