@@ -135,13 +135,13 @@ public class RedPicFragment extends BaseFram implements View.OnClickListener{
 			break;
 		case R.id.tv_download_pic:
 			// Only the last path segment is encoded, so "/a/红包.jpg" becomes
-			// "/a/%E7%BA%A2%E5%8C%85.jpg". URLEncoder also turns a space into "+". With no '/',
+			// "/a/%E7%BA%A2%E5%8C%85.jpg". A space becomes "%20". With no '/',
 			// lastIndexOf gives -1, so the whole path is encoded and the prefix is empty.
 			String path = mPath;
 			String filename = path.substring(path.lastIndexOf('/') + 1);// 获取文件名
 			try {
 				// 如果文件名中有汉字的话，需要将其转成utf-8才能识别
-				filename = URLEncoder.encode(filename, "UTF-8");
+				filename = URLEncoder.encode(filename, "UTF-8").replace("+", "%20");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -221,6 +221,14 @@ public class RedPicFragment extends BaseFram implements View.OnClickListener{
 				loader.download();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mRedPicHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
 			}
 		}
 	}
@@ -234,7 +242,9 @@ public class RedPicFragment extends BaseFram implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(getActivity(), "下载完成!", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "下载完成!", Toast.LENGTH_SHORT).show();
+				}
 				break;
 
 			default:
