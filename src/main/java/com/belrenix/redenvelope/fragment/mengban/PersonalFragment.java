@@ -125,7 +125,6 @@ public class PersonalFragment extends BaseFram implements XListView.IXListViewLi
 					user = (UserInfo) msg.getData();
 					mAdapter.setData(user);
 					mAdapter.notifyDataSetChanged();
-					onLoaded();
 					
 					// Other screens listening for this action read the user from the
 					// "user_detail_info" extra.
@@ -140,6 +139,7 @@ public class PersonalFragment extends BaseFram implements XListView.IXListViewLi
 				startActivity(loginIntent);
 				new Preferences(getActivity()).setToken("");
 			}
+			onLoaded();
 			break;
 		}
 	}
@@ -162,6 +162,9 @@ public class PersonalFragment extends BaseFram implements XListView.IXListViewLi
 			case R.id.ital_invite_code:  //邀请码
 				Intent intent1 = new Intent(v.getContext(),MyInviteCodeActivity.class);
 				// user is assigned only in refresh after a successful load.
+				if (user == null) {
+					break;
+				}
 				intent1.putExtra("message_extra", user.getInvitation_code());
 				intent1.putExtra("message_extra2", user.getThumb_img_url());
 				startActivity(intent1);
