@@ -56,6 +56,8 @@ public class CircleFragment extends BaseFram implements XListView.IXListViewList
 	 */
 	private int					mPageCount				= 0;
 	private int					mCurrentGrabRedIndex	= -1;
+	/** 是否正在加载下一页 **/
+	private boolean				mLoadingMore			= false;
 	private String				type					= "7";
 	/**
 	 * Server sort order from 1 to 8, set by orderBy.
@@ -183,8 +185,12 @@ public class CircleFragment extends BaseFram implements XListView.IXListViewList
 		Msg data = null;
 		switch (messageId) {
 			case 1000:
+				int page = mPageIndex;
 				data = RedManager.hb_pool_v1_2(mToken, type, MainApplication.instance.mCurrentLocProvince,
-						MainApplication.instance.mCurrentLocCity, MainApplication.instance.mLongitude, MainApplication.instance.mLatitude, mPageIndex, mOrder, "", "", getActivity());
+						MainApplication.instance.mCurrentLocCity, MainApplication.instance.mLongitude, MainApplication.instance.mLatitude, page, mOrder, "", "", getActivity());
+				if (page != 1 && mPageIndex == 1) {
+					data = null;
+				}
 				// Keeps mPageCount current on every list fetch.
 				calcCount(data);
 				break;
@@ -234,6 +240,7 @@ public class CircleFragment extends BaseFram implements XListView.IXListViewList
 		Msg data = (Msg) params;
 		switch (messageId) {
 			case 1000:
+				mLoadingMore = false;
 				if (data != null && data.isSuccess()) {
 					@SuppressWarnings("unchecked")
 					List<RedDetail> list = (List<RedDetail>) data.getData();
@@ -252,7 +259,12 @@ public class CircleFragment extends BaseFram implements XListView.IXListViewList
 						mListAdapter.setDataList(mList);
 						mListAdapter.notifyDataSetChanged();
 					}
-					// On failure the header and footer indicators are not stopped here.
+					onLoaded();
+				} else {
+					// On failure the page index goes back so the same page is requested again.
+					if (mPageIndex > 1) {
+						mPageIndex--;
+					}
 					onLoaded();
 				}
 				break;
@@ -341,6 +353,10 @@ public class CircleFragment extends BaseFram implements XListView.IXListViewList
 
 	@Override
 	public void onLoadMore() {
+		if (mLoadingMore) {
+			return;
+		}
+		mLoadingMore = true;
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -352,6 +368,7 @@ public class CircleFragment extends BaseFram implements XListView.IXListViewList
 				} else {
 					Toast.makeText(getActivity(), "没有更多了！", Toast.LENGTH_SHORT).show();
 					onLoaded();
+					mLoadingMore = false;
 				}
 			}
 		}, 500);
