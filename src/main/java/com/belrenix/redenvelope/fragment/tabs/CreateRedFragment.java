@@ -169,15 +169,17 @@ public class CreateRedFragment extends BaseFram implements View.OnClickListener,
 
 				if (!"".equals(price)) {
 					if (price.equals("0.01")) {
-						mSelectShowTime = mShowTimeList.get(0);
+						mSelectShowTime = showTimeAt(0);
 					} else if (price.equals("0.02")) {
-						mSelectShowTime = mShowTimeList.get(1);
+						mSelectShowTime = showTimeAt(1);
 					} else if(price.equals("0.0")||price.equals("0.")||price.equals("0")){
 
 					} else {
-						mSelectShowTime = mShowTimeList.get(2);
+						mSelectShowTime = showTimeAt(2);
 					}
-					tv_show_time.setText(mSelectShowTime.getName());
+					if (mSelectShowTime != null) {
+						tv_show_time.setText(mSelectShowTime.getName());
+					}
 				}
 
 				calculatePrice();
@@ -354,7 +356,7 @@ public class CreateRedFragment extends BaseFram implements View.OnClickListener,
 				}
 			}
 			// 默认选择第三项
-			if (mSelectShowTime == null && mShowTimeList.size() > 1) {
+			if (mSelectShowTime == null && mShowTimeList.size() > 2) {
 				mSelectShowTime = mShowTimeList.get(2);
 			}
 			break;
@@ -700,18 +702,27 @@ public class CreateRedFragment extends BaseFram implements View.OnClickListener,
 		String price = et_price.getText().toString().trim();
 		if (!"".equals(price)) {
 			if (price.equals("0.01")) {
-				mSelectShowTime = mShowTimeList.get(0);
+				mSelectShowTime = showTimeAt(0);
 			} else if (price.equals("0.02")) {
-				mSelectShowTime = mShowTimeList.get(1);
+				mSelectShowTime = showTimeAt(1);
 			} else if(price.equals("0.0")||price.equals("0.")||price.equals("0")){
 
 			} else {
-				mSelectShowTime = mShowTimeList.get(2);
+				mSelectShowTime = showTimeAt(2);
 			}
-			tv_show_time.setText(mSelectShowTime.getName());
+			if (mSelectShowTime != null) {
+				tv_show_time.setText(mSelectShowTime.getName());
+			}
 		}
 
 		calculatePrice();
+	}
+
+	private BaseEntity showTimeAt(int index) {
+		if (mShowTimeList != null && mShowTimeList.size() > index) {
+			return mShowTimeList.get(index);
+		}
+		return mSelectShowTime;
 	}
 
 	/**
@@ -827,19 +838,22 @@ public class CreateRedFragment extends BaseFram implements View.OnClickListener,
 		if(TextUtils.isEmpty(time)) {
 			//设为立即发送
 			mSendType = "1";
+			rg_send_type.check(R.id.rb_immediate_send);
 		} else {
 			mSendType = "2";
+			rg_send_type.check(R.id.rb_time_send);
 		}
 
 		//设置价格，数量，天数，发票，显示时间，定时发送时间，总价
 		et_price.setText(detail.getPrice());
 		et_num.setText(detail.getNum());
 		et_days.setText(detail.getDays());
+		isFirstSuperadditionIn = "true".equalsIgnoreCase(detail.getIsReceipt())
+				&& !tb_need_invoice.isChecked();
 		tb_need_invoice.setChecked("true".equalsIgnoreCase(detail.getIsReceipt()));
 		tv_show_time.setText(detail.getShowTime()+"秒");
 		tv_time.setText(detail.getTime());
-		tv_total_price.setText("￥"+(Double.parseDouble(detail.getPrice())*
-				Integer.parseInt(detail.getNum()))+"元");
+		calculatePrice();
 		// Selects the list entry whose seconds string equals the stored display time.
 		if(mShowTimeList.size()>0){
 			for (BaseEntity item:
