@@ -239,9 +239,10 @@ public class InteractivePlatformFragment extends BaseFram implements View.OnClic
 		switch (messageId) {
 		case 1000:
 			Object[] allData = new Object[2];
+			boolean firstPage = mPageIndexCountry == 1 && mPageIndexLocal == 1;
 			// Both indexes at 1 fetches page 1 of both regions. Otherwise only the active tab's
 			// current page is fetched, and the other slot of allData stays null.
-			if(mPageIndexCountry == 1 && mPageIndexLocal == 1){
+			if(firstPage){
 				Msg msgCountry = UserManager.interaction_list(token, "全国", "全国", mPageIndexCountry, mloadDataSize, getActivity());
 				Msg msgLocal = UserManager.interaction_list(token, MainApplication.instance.mCurrentLocProvince, MainApplication.instance.mCurrentLocCity, mPageIndexLocal, mloadDataSize, getActivity());
 				msg = packageInfo(allData, msgCountry, msgLocal);
@@ -281,6 +282,9 @@ public class InteractivePlatformFragment extends BaseFram implements View.OnClic
 			
 			// allData is {nationwide list, same-city list}. refresh reads the same two slots.
 			msg.setData(allData);
+			if(!firstPage && mPageIndexCountry == 1 && mPageIndexLocal == 1){
+				msg = null;
+			}
 			break;
 			
 		case 1013: //发表评论
@@ -340,6 +344,15 @@ public class InteractivePlatformFragment extends BaseFram implements View.OnClic
 						mAdapter.notifyDataSetChanged();
 					}
 					onLoaded();
+				}else{
+					if(mCommentType == 0){
+						if(mPageIndexCountry > 1){
+							mPageIndexCountry--;
+						}
+					}else if(mPageIndexLocal > 1){
+						mPageIndexLocal--;
+					}
+					onLoaded();
 				}
 				break;
 	
@@ -352,12 +365,9 @@ public class InteractivePlatformFragment extends BaseFram implements View.OnClic
 						et_comment.setHint("请输入评论内容...");
 						at = "0";
 
-						// Only the active tab goes back to page 1 before reloading.
-						if(mCommentType == 0){
-							mPageIndexCountry = 1;
-						}else{
-							mPageIndexLocal = 1;
-						}
+						// Both tabs go back to page 1 before reloading.
+						mPageIndexCountry = 1;
+						mPageIndexLocal = 1;
 						runLoadThread(1000, null);
 					}
 				}
