@@ -186,9 +186,12 @@ public class LifeFragment extends BaseFram implements
                     mListAdapter.notifyDataSetChanged();
                 }
 
-                // In this handler the indicators are stopped and the time stamped only when the
-                // response succeeded.
+                // In this handler the time is stamped only when the response succeeded; the
+                // indicators are stopped either way.
                 onLoaded();
+            } else {
+                mXlvLifeRed.stopRefresh();
+                mXlvLifeRed.stopLoadMore();
             }
 
             break;
