@@ -60,6 +60,8 @@ public class NearFragment extends BaseFram implements AdapterView.OnItemClickLis
 
     private int mCurrentGrabRedIndex = -1;
 
+    private boolean mLoadingMore = false;
+
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
@@ -86,8 +88,8 @@ public class NearFragment extends BaseFram implements AdapterView.OnItemClickLis
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                     // Pull-to-load is disabled, so paging is driven from here: reaching the last
-                    // item on idle or touch scroll calls onLoadMore. Each such event posts its own
-                    // request, and each advances mPageIndex until it reaches mPageCount.
+                    // item on idle or touch scroll calls onLoadMore, which ignores the call while a
+                    // page is still loading.
                     if (view.getLastVisiblePosition() >= view.getCount() - 1) {
                         onLoadMore();
                     }
@@ -169,12 +171,16 @@ public class NearFragment extends BaseFram implements AdapterView.OnItemClickLis
 
         switch (messageId) {
         case 1000:
+            int page = mPageIndex;
             data = RedManager.hb_pool_v1_2(token, mType,
                     MainApplication.instance.mCurrentLocProvince,
                     MainApplication.instance.mCurrentLocCity,
                     MainApplication.instance.mLongitude,
-                    MainApplication.instance.mLatitude, mPageIndex, 1, "", "",
+                    MainApplication.instance.mLatitude, page, 1, "", "",
                     getActivity());
+            if (page != 1 && mPageIndex == 1) {
+                data = null;
+            }
 
             // Updates mPageCount on the load thread, before refresh receives the page.
             calcCount(data);
@@ -254,6 +260,7 @@ public class NearFragment extends BaseFram implements AdapterView.OnItemClickLis
         switch (messageId) {
         case 1000:
 
+            mLoadingMore = false;
             if (data != null && data.isSuccess()) {
 
                 List<RedDetail> list = (List<RedDetail>) data.getData();
@@ -277,6 +284,11 @@ public class NearFragment extends BaseFram implements AdapterView.OnItemClickLis
                     mListAdapter.notifyDataSetChanged();
                 }
 
+                onLoaded();
+            } else {
+                if (mPageIndex > 1) {
+                    mPageIndex--;
+                }
                 onLoaded();
             }
 
@@ -440,6 +452,10 @@ public class NearFragment extends BaseFram implements AdapterView.OnItemClickLis
 
     @Override
     public void onLoadMore() {
+        if (mLoadingMore) {
+            return;
+        }
+        mLoadingMore = true;
         mHandler.postDelayed(new Runnable() {
 
             @Override
@@ -451,6 +467,7 @@ public class NearFragment extends BaseFram implements AdapterView.OnItemClickLis
                             null);
                 } else {
                     onLoaded();
+                    mLoadingMore = false;
                 }
             }
         }, 500);
@@ -478,7 +495,9 @@ public class NearFragment extends BaseFram implements AdapterView.OnItemClickLis
     @Override
     public void onDestroyView() {
         // Releases the adapter's view pager handler before the view is torn down.
-        mListAdapter.closeViewPagerHandler();
+        if (mListAdapter != null) {
+            mListAdapter.closeViewPagerHandler();
+        }
         super.onDestroyView();
     }
 
