@@ -101,12 +101,15 @@ public class ImageLoader {
 			return bitmap;
 		}
 		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream os = null;
+		File tmp = new File(mCacheDir, file.getName() + "." + Thread.currentThread().getId() + ".tmp");
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			InputStream is = conn.getInputStream();
-			FileOutputStream os = new FileOutputStream(file);
+			is = conn.getInputStream();
+			os = new FileOutputStream(tmp);
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = is.read(buffer)) != -1) {
@@ -114,11 +117,25 @@ public class ImageLoader {
 			}
 			os.close();
 			is.close();
+			tmp.renameTo(file);
 			return BitmapFactory.decodeFile(file.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {
+			}
+			tmp.delete();
 			if (conn != null) {
 				conn.disconnect();
 			}
