@@ -2074,12 +2074,14 @@ public class RedManager {
 						red.setTitle(rootObject1.getString("title"));
 						red.setContent(rootObject1.getString("content"));
 						String time = rootObject1.getString("add_time");
-						// add_time is parsed with no empty check, unlike user_hongbao_log. An
-						// empty or unparsable time throws IllegalArgumentException, and the whole
-						// page is then reported as a parse failure with no data.
-						Date strDate = new Date(time);
-						red.setTime(formatter.format(strDate));
-						red.setName(formatClassify.format(strDate));
+						// An empty add_time leaves both time and name unset, as in
+						// user_hongbao_log. An unparsable time throws IllegalArgumentException,
+						// and the whole page is then reported as a parse failure with no data.
+						if (!time.equals("")) {
+							Date strDate = new Date(time);
+							red.setTime(formatter.format(strDate));
+							red.setName(formatClassify.format(strDate));
+						}
 						red.setType(rootObject1.getString("type"));
 						
 						// status_name, set further down, replaces this value in status. typeName
