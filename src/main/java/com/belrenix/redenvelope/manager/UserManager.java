@@ -1003,7 +1003,7 @@ public class UserManager {
 		pairs.put("parames", jsonObj.toString());
 
 		String result = HttpUtils_2.connect(Constants.NEW_URL
-				+ "CaseMethad ", pairs);
+				+ "CaseMethad", pairs);
 		if ((result != null) && (result.trim().length() != 0)) {
 			// The raw reply is cached before parsing, so even a reply that fails to parse
 			// overwrites the cached copy. Only types "1", "2" and "3" are cached, but every type
@@ -1040,7 +1040,7 @@ public class UserManager {
 		pairs.put("parames", "");
 
 		String result = HttpUtils_2.connect(Constants.NEW_URL
-				+ "advert_startpage ", pairs);
+				+ "advert_startpage", pairs);
 		if ((result != null) && (result.trim().length() != 0)) {
 			try {
 				JSONObject jresult = new JSONObject(result);

@@ -50,8 +50,7 @@ public class HttpUtils_2 {
 			}
 			byte[] data = body.toString().getBytes(charset);
 
-			// Some callers append a stray space to the path.
-			conn = (HttpURLConnection) new URL(url.trim()).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
 			conn.setRequestMethod("POST");
