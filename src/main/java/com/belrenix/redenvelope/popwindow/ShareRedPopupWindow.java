@@ -182,19 +182,11 @@ public class ShareRedPopupWindow extends PopupWindow implements View.OnClickList
 	@Override
 	@SuppressWarnings("deprecation")
 	public void onClick(View v) {
-		iv_wechat.setImageResource(R.drawable.logo_wechat_disable);
-		iv_wechatmoment.setImageResource(R.drawable.logo_wechatmoments_disable);
-		iv_qzone.setImageResource(R.drawable.logo_qzone_disable);
-		iv_sina.setImageResource(R.drawable.logo_sina_disable);
-		ll_wechat.setOnClickListener(null);
-		ll_wechatmoments.setOnClickListener(null);
-		ll_qzone.setOnClickListener(null);
-		ll_sina.setOnClickListener(null);
-
 		String url;
-		if (mRedDetailInfo != null && !mLimit.isShareInvitedCode()) {
+		String host = mLimit != null ? mLimit.getShare_host() : "";
+		if (mRedDetailInfo != null && (mLimit == null || !mLimit.isShareInvitedCode())) {
 			if (TextUtils.isEmpty(mRedDetailInfo.getLinkAdShowUrl())) {
-				url = mLimit.getShare_host() + Constants.SHARE_RED_URL
+				url = host + Constants.SHARE_RED_URL
 						+ mLuckGrabEntity.getHb_grab_id();
 			} else {
 				url = mRedDetailInfo.getLinkAdShowUrl();
@@ -202,7 +194,7 @@ public class ShareRedPopupWindow extends PopupWindow implements View.OnClickList
 		} else {
 			String token = new Preferences(MainApplication.getContext())
 					.getToken();
-			url = mLimit.getShare_host()
+			url = host
 					+ "/pages/share/invitation_code.aspx?token=" + token; // 邀请码分享
 		}
 
@@ -211,7 +203,7 @@ public class ShareRedPopupWindow extends PopupWindow implements View.OnClickList
 			dismiss();
 			break;
 		case R.id.ll_wechat: {
-			if (!mLimit.isShareInvitedCode() && !mLimit.isWf()) {
+			if (mLimit != null && !mLimit.isShareInvitedCode() && !mLimit.isWf()) {
 				Toast.makeText(mContext, "\u5fae\u4fe1\u597d\u53cb\u5206\u4eab\u6682\u65f6\u4e0d\u53ef\u7528\uff01", 0).show();
 			} else {
 				mClickedSharedType = "wf";
@@ -220,7 +212,7 @@ public class ShareRedPopupWindow extends PopupWindow implements View.OnClickList
 		}
 			break;
 		case R.id.ll_wechatmoments: {
-			if (!mLimit.isShareInvitedCode() && !mLimit.isWc()) {
+			if (mLimit != null && !mLimit.isShareInvitedCode() && !mLimit.isWc()) {
 				Toast.makeText(mContext, "\u5fae\u4fe1\u670b\u53cb\u5708\u5206\u4eab\u6682\u65f6\u4e0d\u53ef\u7528\uff01", 0).show();
 			} else {
 				mClickedSharedType = "wc";
@@ -233,7 +225,7 @@ public class ShareRedPopupWindow extends PopupWindow implements View.OnClickList
 				Toast.makeText(mContext, "\u7528\u6237\u6ca1\u6709QQ\u5ba2\u6237\u7aef\u6216\u8005\u7248\u672c\u8fc7\u4f4e\uff0c\u8bf7\u4e0b\u8f7d\u6216\u8005\u66f4\u65b0\u81f3QQ4.6\u4ee5\u4e0a",
 						0).show();
 			} else {
-				if (!mLimit.isShareInvitedCode() && !mLimit.isQz()) {
+				if (mLimit != null && !mLimit.isShareInvitedCode() && !mLimit.isQz()) {
 					Toast.makeText(mContext, "QQ\u7a7a\u95f4\u5206\u4eab\u6682\u65f6\u4e0d\u53ef\u7528\uff01", 0).show();
 				} else {
 					mClickedSharedType = "qz";
@@ -243,7 +235,7 @@ public class ShareRedPopupWindow extends PopupWindow implements View.OnClickList
 		}
 			break;
 		case R.id.ll_sinaweibo: {
-			if (!mLimit.isShareInvitedCode() && !mLimit.isSw()) {
+			if (mLimit != null && !mLimit.isShareInvitedCode() && !mLimit.isSw()) {
 				Toast.makeText(mContext, "\u65b0\u6d6a\u5fae\u535a\u5206\u4eab\u6682\u65f6\u4e0d\u53ef\u7528\uff01", 0).show();
 			} else {
 				mClickedSharedType = "sw";
@@ -268,11 +260,32 @@ public class ShareRedPopupWindow extends PopupWindow implements View.OnClickList
 	}
 
 	private void Share(String which, String imgUrl) {
+		iv_wechat.setImageResource(R.drawable.logo_wechat_disable);
+		iv_wechatmoment.setImageResource(R.drawable.logo_wechatmoments_disable);
+		iv_qzone.setImageResource(R.drawable.logo_qzone_disable);
+		iv_sina.setImageResource(R.drawable.logo_sina_disable);
+		ll_wechat.setOnClickListener(null);
+		ll_wechatmoments.setOnClickListener(null);
+		ll_qzone.setOnClickListener(null);
+		ll_sina.setOnClickListener(null);
+
 		Platform.ShareParams sp = getShareParams(which, imgUrl);
 		Platform plat = ShareSDK.getPlatform(which);
 		plat.setPlatformActionListener(this);
 
 		plat.share(sp);
+	}
+
+	private void enableShareButtons() {
+		boolean limited = mLimit != null && !mLimit.isShareInvitedCode();
+		ll_wechat.setOnClickListener(this);
+		ll_wechatmoments.setOnClickListener(this);
+		ll_qzone.setOnClickListener(this);
+		ll_sina.setOnClickListener(this);
+		iv_wechat.setImageResource(limited && !mLimit.isWf() ? R.drawable.logo_wechat_disable : R.drawable.logo_wechat);
+		iv_wechatmoment.setImageResource(limited && !mLimit.isWc() ? R.drawable.logo_wechatmoments_disable : R.drawable.logo_wechatmoments);
+		iv_qzone.setImageResource(limited && !mLimit.isQz() ? R.drawable.logo_qzone_disable : R.drawable.logo_qzone);
+		iv_sina.setImageResource(limited && !mLimit.isSw() ? R.drawable.logo_sina_disable : R.drawable.logo_sinaweibo);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -374,17 +387,7 @@ public class ShareRedPopupWindow extends PopupWindow implements View.OnClickList
 				if (mFlag) {
 					Toast.makeText(mContext, "\u53d6\u6d88\u5206\u4eab\uff0c\u5c06\u9886\u4e0d\u5230\u7ea2\u5305\u54e6\uff01", Toast.LENGTH_LONG)
 							.show();
-					ll_wechat.setOnClickListener(ShareRedPopupWindow.this);
-					ll_wechatmoments
-							.setOnClickListener(ShareRedPopupWindow.this);
-					ll_qzone.setOnClickListener(ShareRedPopupWindow.this);
-					ll_sina.setOnClickListener(ShareRedPopupWindow.this);
-
-					iv_wechat.setImageResource(R.drawable.logo_wechat);
-					iv_wechatmoment
-							.setImageResource(R.drawable.logo_wechatmoments);
-					iv_qzone.setImageResource(R.drawable.logo_qzone);
-					iv_sina.setImageResource(R.drawable.logo_sinaweibo);
+					enableShareButtons();
 				} else {
 					Toast.makeText(mContext, "\u53d6\u6d88\u5206\u4eab\uff01", Toast.LENGTH_LONG).show();
 				}
@@ -419,6 +422,7 @@ public class ShareRedPopupWindow extends PopupWindow implements View.OnClickList
 				Toast.makeText(mContext, throwable.getMessage(),
 						Toast.LENGTH_LONG).show();
 				Toast.makeText(mContext, "\u5f88\u9057\u61be\uff0c\u5206\u4eab\u5931\u8d25\uff0c\u8bf7\u8fc7\u4f1a\u518d\u8bd5\uff01", Toast.LENGTH_LONG).show();
+				enableShareButtons();
 			}
 		});
 	}

@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
@@ -154,6 +155,9 @@ public class EnvelopeTest extends AppTest {
 		assertTrue(((FragmentPagerAdapter) pages.getAdapter()).getItem(0) instanceof RedPicFragment);
 		openButton(detail, "1.00元").performClick();
 		assertEquals(View.GONE, popup().getContentView().findViewById(R.id.ll_get_money).getVisibility());
+		// a platform the share limits turn off only says so, and the others stay usable
+		popup().getContentView().findViewById(R.id.ll_sinaweibo).performClick();
+		assertEquals("新浪微博分享暂时不可用！", ShadowToast.getTextOfLatestToast());
 		popup().getContentView().findViewById(R.id.ll_wechat).performClick();
 		waitUntil(detail::isFinishing);
 		assertEquals(before.add(new BigDecimal("1.00")), balance(token));
