@@ -187,13 +187,14 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String>{
 				if (downloadCount == 0 || (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
 					downloadCount += 10;
 					setLatestEventInfo(mContext, "正在下载",
-							(int) totalSize * 100 / updateTotalSize + "%",updatePendingIntent);
+							(int) (totalSize * 100 / updateTotalSize) + "%",updatePendingIntent);
 					updateNotificationManager.notify(0, updateNotification);
 					Log.i("totalsize=", String.valueOf(downloadCount));
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			totalSize = 0;
 		} finally {
 			try {
 				if (httpConnection != null) {
