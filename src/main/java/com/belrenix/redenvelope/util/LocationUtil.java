@@ -105,6 +105,7 @@ public class LocationUtil {
             if (location == null) {
                 // 返回为null则获取定位失败
                 doOperation(0.0, 0.0);
+                mLocClient.stop();
             } else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
                 doOperation(location.getProvince(), location.getCity(), location.getDistrict());
                 // 当前为网络定位结果
@@ -114,6 +115,7 @@ public class LocationUtil {
             } else {
                 // 非网络定位结果则视为定位失败
                 doOperation(0.0, 0.0);
+                mLocClient.stop();
             }
         }
     };
