@@ -197,7 +197,11 @@ public class UploadUtil {
 				InputStream in = context.getContentResolver()
 						.openInputStream(uri);
 				if (in != null) {
-					photo = BitmapFactory.decodeStream(in, null, option);
+					try {
+						photo = BitmapFactory.decodeStream(in, null, option);
+					} finally {
+						in.close();
+					}
 				}
 			}
 			if (photo != null) {
