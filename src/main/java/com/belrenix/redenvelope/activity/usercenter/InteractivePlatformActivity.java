@@ -447,7 +447,21 @@ public class InteractivePlatformActivity extends BaseActivity implements View.On
                         mAdapter.notifyDataSetChanged();
                     }
 
-                    // Stops the pull and load-more indicators only after a successful load.
+                    onLoaded();
+                }
+                else
+                {
+                    if (mCommentType == 0)
+                    {
+                        if (mPageIndexCountry > 1)
+                        {
+                            mPageIndexCountry--;
+                        }
+                    }
+                    else if (mPageIndexLocal > 1)
+                    {
+                        mPageIndexLocal--;
+                    }
                     onLoaded();
                 }
                 break;
@@ -462,15 +476,9 @@ public class InteractivePlatformActivity extends BaseActivity implements View.On
                         et_comment.setHint("请输入评论内容...");
                         at = "0";
 
-                        // Only the current tab's page index is reset before reloading.
-                        if (mCommentType == 0)
-                        {
-                            mPageIndexCountry = 1;
-                        }
-                        else
-                        {
-                            mPageIndexLocal = 1;
-                        }
+                        // Both tabs go back to page 1 before reloading.
+                        mPageIndexCountry = 1;
+                        mPageIndexLocal = 1;
 
                         runLoadThread(1000, null);
                     }
