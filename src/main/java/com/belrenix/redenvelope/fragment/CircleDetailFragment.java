@@ -351,8 +351,8 @@ public class CircleDetailFragment extends BaseFram implements View.OnClickListen
 					mAdapter.setDataList(mRedDetailInfo, mCommentList, mCommentSum);
 					mAdapter.notifyDataSetChanged();
 				}
-				onLoaded();
 			}
+			onLoaded();
 			break;
 
 		case 1013:

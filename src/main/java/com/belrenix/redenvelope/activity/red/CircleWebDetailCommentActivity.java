@@ -259,7 +259,10 @@ public class CircleWebDetailCommentActivity extends BaseActivity implements View
                         intent.putExtra("message_extra", mCommentSum);
                         sendBroadcast(intent);
                     }
+                } else if(mCommentPageIndex > 1) {
+                    mCommentPageIndex--;
                 }
+                onLoaded();
             }
             break;
         }

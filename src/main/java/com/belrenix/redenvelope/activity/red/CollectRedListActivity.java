@@ -122,7 +122,7 @@ public class CollectRedListActivity extends BaseActivity implements View.OnClick
 					@SuppressWarnings("unchecked")
 					List<RedDetail> list = (List<RedDetail>)msg.getData();
 					// Page 1 replaces mList with the returned list, and later pages are appended
-					// to it. The indicators are reset only on success.
+					// to it.
 					if (mPageIndex == 1) {
 						mList = list;
 						if (mAdapter == null) {
@@ -136,8 +136,8 @@ public class CollectRedListActivity extends BaseActivity implements View.OnClick
 						mAdapter.setDataList(mList);
 						mAdapter.notifyDataSetChanged();
 					}
-					onLoaded();
 				}
+				onLoaded();
 			break;
 		
 		case 1012:

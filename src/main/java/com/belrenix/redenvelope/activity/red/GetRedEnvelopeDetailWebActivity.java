@@ -318,10 +318,18 @@ public class GetRedEnvelopeDetailWebActivity extends BaseActivity implements Vie
 			msg = RedManager.hb_comment(token, mRedDetail.getId(), (String) params, at);
 			break;
 		case 1023:
-			msg = RedManager.hb_comment_list(mRedDetail.getId(), mPageIndex + "", mPageSize + "");
+			int page = mPageIndex;
+			msg = RedManager.hb_comment_list(mRedDetail.getId(), page + "", mPageSize + "");
+			if (page != 1 && mPageIndex == 1) {
+				msg = null;
+			}
 			break;
 		case 10231:
-			msg = RedManager.hb_grab_records(mRedDetail.getId(), mRecordIndexPage + "", mRecordIndexSize + "");
+			int recordPage = mRecordIndexPage;
+			msg = RedManager.hb_grab_records(mRedDetail.getId(), recordPage + "", mRecordIndexSize + "");
+			if (recordPage != 1 && mRecordIndexPage == 1) {
+				msg = null;
+			}
 			break;
 		case 1028:
 			msg = RedManager.hb_open(token, mLuckGrabEntity.getHb_grab_id(), mClickedSharedType);
@@ -394,6 +402,8 @@ public class GetRedEnvelopeDetailWebActivity extends BaseActivity implements Vie
 				mCommentList.addAll((List<Comment>) objs[1]);
 				showCommentCount(mCommentSum);
 				mAdapter.notifyDataSetChanged();
+			} else if (mPageIndex > 1) {
+				mPageIndex--;
 			}
 			onLoaded();
 			break;
@@ -406,6 +416,8 @@ public class GetRedEnvelopeDetailWebActivity extends BaseActivity implements Vie
 				}
 				mGetRecordList.addAll((List<BaseEntity>) objs[1]);
 				mAdapter.notifyDataSetChanged();
+			} else if (mRecordIndexPage > 1) {
+				mRecordIndexPage--;
 			}
 			onLoaded();
 			break;

@@ -102,10 +102,8 @@ public class GetRedRecordListActivity extends BaseActivity implements View.OnCli
 					mAdapter.setDataList(mList);
 					mAdapter.notifyDataSetChanged();
 				}
-				// Indicators are stopped only on success. A null or failed Msg leaves them
-				// running.
-				onLoaded();
 			}
+			onLoaded();
 			
 			break;
 		default:

@@ -134,8 +134,8 @@ public class NoReceiveRedListActivity extends BaseActivity implements View.OnCli
 					mAdapter.setDataList(mList);
 					mAdapter.notifyDataSetChanged();
 				}
-				onLoaded();
 			}
+			onLoaded();
 			
 			break;
 		case 1012:

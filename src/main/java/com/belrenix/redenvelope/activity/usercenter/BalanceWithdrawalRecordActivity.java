@@ -171,9 +171,8 @@ public class BalanceWithdrawalRecordActivity extends BaseActivity implements Vie
                         mAdapter.setDataList(mList, rateBankList, rateZhifubaoList, rateRechargeList, mEnable_unionpay);
                         mAdapter.notifyDataSetChanged();
                     }
-                    // Only a successful response stops the refresh indicator here.
-                    onLoaded();
                 }
+                onLoaded();
                 break;
         }
     }

@@ -177,9 +177,8 @@ public class PersonalWalletActivity extends BaseActivity implements XListView.IX
 				}
 				mAdapter.setDataList(mList, mDetail);
 				mAdapter.notifyDataSetChanged();
-				// The refresh indicator is stopped here only after a successful load.
-				onLoaded();
 			}
+			onLoaded();
 			break;
 			
 		}
