@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J5: register, log in, passwords and log out, reached from the launcher's tab "我". */
+/** Register, log in, passwords and log out, reached from the launcher's tab "我". */
 public class AccountTest extends AppTest {
 
 	private static final String PWD = "abc123";

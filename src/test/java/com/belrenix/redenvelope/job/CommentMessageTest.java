@@ -49,7 +49,7 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
-/** J21 comment, collect, report; J22 my envelopes; J28 interaction platform; J29 messages. */
+/** Comment, collect, report; my envelopes; interaction platform; messages. */
 public class CommentMessageTest extends AppTest {
 
 	/** Registers a fresh user through the app's manager and logs in; returns the token. */

@@ -61,7 +61,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** J24-J26: posting to the circle, the luck and ad envelopes with their payment (J27 in SentRecordTest). */
+/** Posting to the circle, the luck and ad envelopes with their payment (the sent records in SentRecordTest). */
 @SuppressWarnings("unchecked")
 public class CreatePayTest extends AppTest {
 

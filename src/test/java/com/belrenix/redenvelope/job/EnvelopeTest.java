@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** J17-J20: ad, coupon, link and forward envelopes opened from the near, circle and task lists. */
+/** Ad, coupon, link and forward envelopes opened from the near, circle and task lists. */
 public class EnvelopeTest extends AppTest {
 
 	private static int users;

@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J16 near list, J23 circles, J33 pages and pictures, J34 pickers, J35 first-run guides.
+ * Near list, circles, pages and pictures, pickers, first-run guides.
  */
 public class ListsPagesTest extends AppTest {
 

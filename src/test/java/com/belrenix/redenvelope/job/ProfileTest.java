@@ -42,7 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** J7-J10, J32: profile and privacy, public profile and reward, certification, invitations, settings. */
+/** Profile and privacy, public profile and reward, certification, invitations, settings. */
 public class ProfileTest extends AppTest {
 
 	/** Registers a user of this file's range (type "1" personal, "2" enterprise) and logs it in. */

@@ -56,7 +56,7 @@ import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
-/** J30 scan (camera, picture, envelope picture) and J31 upgrade (start, settings, download, install). */
+/** Scan (camera, picture, envelope picture) and upgrade (start, settings, download, install). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanUpgradeTest extends AppTest {
 
@@ -72,7 +72,7 @@ public class ScanUpgradeTest extends AppTest {
 		System.clearProperty("redenvelope.server.forceUpdate");
 	}
 
-	// ---------------------------------------------------------------- J30
+	// ---------------------------------------------------------------- scan
 
 	@Test
 	public void plusScanDecodesCameraFrameAndChosenPicture() throws Exception {
@@ -135,7 +135,7 @@ public class ScanUpgradeTest extends AppTest {
 		assertArrayEquals(cover.toByteArray(), Files.readAllBytes(saved.toPath()));
 	}
 
-	// ---------------------------------------------------------------- J31
+	// ---------------------------------------------------------------- upgrade
 
 	@Test
 	public void forcedUpgradeAtStartDownloadsAndInstalls() throws Exception {

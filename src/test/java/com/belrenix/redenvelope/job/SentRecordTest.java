@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J27: the sent records by status, deleting and paying unpaid ones, a published one's detail and re-issue. */
+/** The sent records by status, deleting and paying unpaid ones, a published one's detail and re-issue. */
 public class SentRecordTest extends AppTest {
 
 	/** Lets a list's delayed (500 ms) refresh run, then waits for its rows. */

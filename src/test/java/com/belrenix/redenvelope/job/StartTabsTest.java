@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Test;
 
-/** J6: the personal page (tab "我"). */
+/** The personal page (tab "我"). */
 public class StartTabsTest extends AppTest {
 
 	private static String text(View view, int id) {

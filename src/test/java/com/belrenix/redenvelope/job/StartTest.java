@@ -35,7 +35,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * J1: the launcher opens the circle page with the server's posts and banner, the title shows the
+ * The launcher opens the circle page with the server's posts and banner, the title shows the
  * located city, the upgrade file is read, the start image is kept, the push token saved, and each
  * tab opens.
  */

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.time.Duration;
 
-/** J11-J15: the wallet, withdrawals to Alipay and bank card, phone top-up and recharge. */
+/** The wallet, withdrawals to Alipay and bank card, phone top-up and recharge. */
 public class WalletTest extends AppTest {
 
 	private MainTabActivity main;
