@@ -24,6 +24,7 @@ import com.belrenix.redenvelope.adapter.CircleWebDetailRepeatAdapter;
 import com.belrenix.redenvelope.app.MainApplication;
 import com.belrenix.redenvelope.base.BaseActivity;
 import com.belrenix.redenvelope.component.ListView.XListView;
+import com.belrenix.redenvelope.constant.Constants;
 import com.belrenix.redenvelope.entity.Comment;
 import com.belrenix.redenvelope.entity.Msg;
 import com.belrenix.redenvelope.manager.RedManager;
@@ -169,14 +170,14 @@ public class CircleWebDetailCommentActivity extends BaseActivity implements View
                 msg.setData(commentList);
             }
             break;
-            case 1013: {
+            case Constants.MESSAGE_ID_COMMENT_RED_ENVELOPE: {
                 if(null != params) {
                     String content = (String) params;
                     msg = RedManager.hb_comment(mToken, mRedDetailId, content, at);
                 }
             }
             break;
-            case 1023: {
+            case Constants.MESSAGE_ID_GET_COMMENT_LIST: {
                 // Unlike 1000, this returns the raw Object[] payload, which refresh parses and
                 // appends at the current page index.
                 msg = RedManager.hb_comment_list(mRedDetailId, mCommentPageIndex + "", mCommentPageSize + "");
@@ -216,7 +217,7 @@ public class CircleWebDetailCommentActivity extends BaseActivity implements View
                 }
             }
             break;
-            case 1013: { //红包评论提交
+            case Constants.MESSAGE_ID_COMMENT_RED_ENVELOPE: { //红包评论提交
                 if(null != msg) {
                     mDialog.endLoad(msg.getMsg(), null);
                     if(msg.isSuccess()) {
@@ -229,7 +230,7 @@ public class CircleWebDetailCommentActivity extends BaseActivity implements View
                         // The list is emptied before the 1023 reload because 1023 appends, so
                         // together they replace the list with page 1.
                         mCommentList.clear();
-                        runLoadThread(1023, null);
+                        runLoadThread(Constants.MESSAGE_ID_GET_COMMENT_LIST, null);
                     } else {
                         // Only this exact server message sends the user to login; other failures
                         // just show the message.
@@ -241,7 +242,7 @@ public class CircleWebDetailCommentActivity extends BaseActivity implements View
                 }
             }
             break;
-            case 1023: { //红包评论列表：更多
+            case Constants.MESSAGE_ID_GET_COMMENT_LIST: { //红包评论列表：更多
                 if(null != msg && msg.isSuccess()) {
                     Object[] objs = (Object[])msg.getData();
                     mCommentSum = Integer.parseInt(objs[0].toString());
@@ -290,7 +291,7 @@ public class CircleWebDetailCommentActivity extends BaseActivity implements View
                                 Toast.makeText(this, "评论内容不能少于5个字！", Toast.LENGTH_SHORT).show();
                             } else {
                                 mDialog.startLoad();
-                                runLoadThread(1013, comment);
+                                runLoadThread(Constants.MESSAGE_ID_COMMENT_RED_ENVELOPE, comment);
                             }
                         }
                     }
@@ -348,7 +349,7 @@ public class CircleWebDetailCommentActivity extends BaseActivity implements View
                 if(mCommentPageIndex < mCommentPageCount) {
                     // 加载下一页评论
                     mCommentPageIndex++;
-                    runLoadThread(1023, null);
+                    runLoadThread(Constants.MESSAGE_ID_GET_COMMENT_LIST, null);
                 } else {
                     onLoaded();
                 }
@@ -373,7 +374,7 @@ public class CircleWebDetailCommentActivity extends BaseActivity implements View
                 // 先清空，后重新加载评论
                 mCommentPageIndex = 1;
                 mCommentList.clear();
-                runLoadThread(1023, null);
+                runLoadThread(Constants.MESSAGE_ID_GET_COMMENT_LIST, null);
             }
         }
     };

@@ -101,7 +101,7 @@ public class CollectRedListActivity extends BaseActivity implements View.OnClick
 						if (msg != null) {
 							// The grabbed RedDetail rides on the result so refresh() can choose
 							// which page to open.
-							msg.setData((Object)red);
+							msg.setData(red);
 						}
 					}
 				}

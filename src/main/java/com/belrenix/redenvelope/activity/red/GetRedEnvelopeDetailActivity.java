@@ -44,7 +44,7 @@ import java.util.List;
 
 /**
  * Pages through the cover image, then one image per news item, then one detail page. The detail
- * page is a preview, coupon, circle or normal page depending on flag and hb_type.
+ * page is a preview, coupon, circle or normal page depending on isPreview and hb_type.
  */
 public class GetRedEnvelopeDetailActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -65,7 +65,7 @@ public class GetRedEnvelopeDetailActivity extends BaseActivity implements
 
 	private boolean isJump;
 
-	private boolean flag;
+	private boolean isPreview;
 
 	private RelativeLayout rl_mengban_view;
 
@@ -167,7 +167,7 @@ public class GetRedEnvelopeDetailActivity extends BaseActivity implements
 			this.mRedDetailId = intent.getStringExtra("red_envelope_detail_id");
 			String redId = intent.getStringExtra("message_extra");
 			// With no id, a preview RedDetail is taken from the intent instead. loadData(1000)
-			// then skips the network and sets flag.
+			// then skips the network and sets isPreview.
 			if (TextUtils.isEmpty(mRedDetailId)) {
 				mRedDetailInfo = (RedDetail) intent
 						.getSerializableExtra("preview_red_detail_info");
@@ -202,7 +202,7 @@ public class GetRedEnvelopeDetailActivity extends BaseActivity implements
 			} else {
 				// Preview path: no request is made, and success is forced so refresh builds the
 				// preview page.
-				flag = true;
+				isPreview = true;
 				msg.setSuccess(true);
 			}
 
@@ -247,7 +247,7 @@ public class GetRedEnvelopeDetailActivity extends BaseActivity implements
 					mFragments.add(fragment);
 				}
 
-				if (flag) {
+				if (isPreview) {
 					PreviewRedFragment fragment = new PreviewRedFragment(mRedHandler);
 					fragment.setData(mRedDetailInfo);
 					mFragments.add(fragment);

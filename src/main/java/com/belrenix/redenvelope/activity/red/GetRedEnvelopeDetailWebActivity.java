@@ -33,6 +33,7 @@ import com.belrenix.redenvelope.adapter.RedEnvelopeWebDetailCommentAdapter;
 import com.belrenix.redenvelope.app.MainApplication;
 import com.belrenix.redenvelope.base.BaseActivity;
 import com.belrenix.redenvelope.component.ListView.XListView;
+import com.belrenix.redenvelope.constant.Constants;
 import com.belrenix.redenvelope.dialog.TextButtonDialog;
 import com.belrenix.redenvelope.entity.BaseEntity;
 import com.belrenix.redenvelope.entity.Comment;
@@ -118,11 +119,11 @@ public class GetRedEnvelopeDetailWebActivity extends BaseActivity implements Vie
 				// Stored before the load starts because case 1028 reads it on the loading side.
 				mClickedSharedType = msg.obj.toString();
 				mDialog.startLoad();
-				runLoadThread(1028, null);
+				runLoadThread(Constants.MESSAGE_ID_OPEN_RED, null);
 				break;
 			case 1:
 				mDialog.startLoad();
-				runLoadThread(1029, null);
+				runLoadThread(Constants.MESSAGE_ID_NO_SHARE_OPEN_RED, null);
 				break;
 			default:
 				break;
@@ -170,14 +171,14 @@ public class GetRedEnvelopeDetailWebActivity extends BaseActivity implements Vie
 			} else if (action.equals("intent_filter_string_refresh_comment_list")) {
 				if (mAdapter != null) {
 					mPageIndex = 1;
-					runLoadThread(1023, null);
+					runLoadThread(Constants.MESSAGE_ID_GET_COMMENT_LIST, null);
 				}
 			} else if (action.equals("intent_filter_string_after_login_success")
 					|| action.equals("intent_filter_string_after_quick_login")) {
 				// A login made from this screen fetches the user's share of the envelope.
 				token = new Preferences(GetRedEnvelopeDetailWebActivity.this).getToken();
 				if (mRedDetail != null && !isCircle()) {
-					runLoadThread(1034, null);
+					runLoadThread(Constants.MESSAGE_ID_GRAB_BYTOKEN, null);
 				}
 			}
 		}
@@ -304,7 +305,7 @@ public class GetRedEnvelopeDetailWebActivity extends BaseActivity implements Vie
 				msg = RedManager.hb_detail(token, mRedDetailId);
 			}
 			break;
-		case 1034:
+		case Constants.MESSAGE_ID_GRAB_BYTOKEN:
 			msg = RedManager.hb_user_grab_bytoken_v_1_3_1(token, mRedDetail.getId());
 			break;
 		case 1014:
@@ -314,27 +315,27 @@ public class GetRedEnvelopeDetailWebActivity extends BaseActivity implements Vie
 				mRedDetail.setCollected((Boolean) msg.getData());
 			}
 			break;
-		case 1013:
+		case Constants.MESSAGE_ID_COMMENT_RED_ENVELOPE:
 			msg = RedManager.hb_comment(token, mRedDetail.getId(), (String) params, at);
 			break;
-		case 1023:
+		case Constants.MESSAGE_ID_GET_COMMENT_LIST:
 			int page = mPageIndex;
 			msg = RedManager.hb_comment_list(mRedDetail.getId(), page + "", mPageSize + "");
 			if (page != 1 && mPageIndex == 1) {
 				msg = null;
 			}
 			break;
-		case 10231:
+		case Constants.MESSAGE_ID_GET_RECORD_LIST:
 			int recordPage = mRecordIndexPage;
 			msg = RedManager.hb_grab_records(mRedDetail.getId(), recordPage + "", mRecordIndexSize + "");
 			if (recordPage != 1 && mRecordIndexPage == 1) {
 				msg = null;
 			}
 			break;
-		case 1028:
+		case Constants.MESSAGE_ID_OPEN_RED:
 			msg = RedManager.hb_open(token, mLuckGrabEntity.getHb_grab_id(), mClickedSharedType);
 			break;
-		case 1029:
+		case Constants.MESSAGE_ID_NO_SHARE_OPEN_RED:
 			msg = RedManager.hb_open(token, mLuckGrabEntity.getHb_grab_id());
 			break;
 		default:
@@ -357,7 +358,7 @@ public class GetRedEnvelopeDetailWebActivity extends BaseActivity implements Vie
 				mDialog.endLoad(msg == null ? null : msg.getMsg(), null);
 			}
 			break;
-		case 1034:
+		case Constants.MESSAGE_ID_GRAB_BYTOKEN:
 			if (msg != null && msg.getData() != null) {
 				mLuckGrabEntity = (LuckGrabEntity) msg.getData();
 				// With no grab id there is nothing to share, so the share button is hidden.
@@ -378,7 +379,7 @@ public class GetRedEnvelopeDetailWebActivity extends BaseActivity implements Vie
 				}
 			}
 			break;
-		case 1013:
+		case Constants.MESSAGE_ID_COMMENT_RED_ENVELOPE:
 			if (msg != null) {
 				mDialog.endLoad(msg.getMsg(), null);
 				if (msg.isSuccess()) {
@@ -386,11 +387,11 @@ public class GetRedEnvelopeDetailWebActivity extends BaseActivity implements Vie
 					et_comment.setHint("请输入评论内容...");
 					at = "0";
 					mPageIndex = 1;
-					runLoadThread(1023, null);
+					runLoadThread(Constants.MESSAGE_ID_GET_COMMENT_LIST, null);
 				}
 			}
 			break;
-		case 1023:
+		case Constants.MESSAGE_ID_GET_COMMENT_LIST:
 			if (msg != null && msg.isSuccess()) {
 				Object[] objs = (Object[]) msg.getData();
 				mCommentSum = Integer.parseInt(objs[0].toString());
@@ -407,7 +408,7 @@ public class GetRedEnvelopeDetailWebActivity extends BaseActivity implements Vie
 			}
 			onLoaded();
 			break;
-		case 10231:
+		case Constants.MESSAGE_ID_GET_RECORD_LIST:
 			if (msg != null && msg.isSuccess()) {
 				Object[] objs = (Object[]) msg.getData();
 				mRecordCount = (int) Math.ceil(Double.parseDouble(objs[0].toString()) / mRecordIndexSize);
@@ -421,8 +422,8 @@ public class GetRedEnvelopeDetailWebActivity extends BaseActivity implements Vie
 			}
 			onLoaded();
 			break;
-		case 1028:
-		case 1029:
+		case Constants.MESSAGE_ID_OPEN_RED:
+		case Constants.MESSAGE_ID_NO_SHARE_OPEN_RED:
 			if (msg != null) {
 				if (msg.isSuccess()) {
 					mDialog.endLoad(msg.getMsg(), null);
@@ -486,7 +487,7 @@ public class GetRedEnvelopeDetailWebActivity extends BaseActivity implements Vie
 		if (StringUtil.isStringEmpty(token)) {
 			tv_red_time.setText("登录领取");
 		} else {
-			runLoadThread(1034, null);
+			runLoadThread(Constants.MESSAGE_ID_GRAB_BYTOKEN, null);
 		}
 	}
 
@@ -589,7 +590,7 @@ public class GetRedEnvelopeDetailWebActivity extends BaseActivity implements Vie
 				intentEditInfo.putExtra("edit_info_title", "举报");
 				intentEditInfo.putExtra("edit_info_content", "");
 				intentEditInfo.putExtra("edit_info_lines", 6);
-				intentEditInfo.putExtra("edit_info_requestCode", 4013);
+				intentEditInfo.putExtra("edit_info_requestCode", Constants.REQUEST_CODE_COMPLAINT);
 				intentEditInfo.putExtra("red_envelope_id", mRedDetail.getId());
 				startActivity(intentEditInfo);
 			}
@@ -623,7 +624,7 @@ public class GetRedEnvelopeDetailWebActivity extends BaseActivity implements Vie
 				Toast.makeText(this, "评论内容不能少于5个字！", Toast.LENGTH_SHORT).show();
 			} else {
 				mDialog.startLoad();
-				runLoadThread(1013, comment);
+				runLoadThread(Constants.MESSAGE_ID_COMMENT_RED_ENVELOPE, comment);
 			}
 			break;
 		default:
@@ -638,8 +639,8 @@ public class GetRedEnvelopeDetailWebActivity extends BaseActivity implements Vie
 			public void run() {
 				mPageIndex = 1;
 				mRecordIndexPage = 1;
-				runLoadThread(1023, null);
-				runLoadThread(10231, null);
+				runLoadThread(Constants.MESSAGE_ID_GET_COMMENT_LIST, null);
+				runLoadThread(Constants.MESSAGE_ID_GET_RECORD_LIST, null);
 			}
 		}, 500);
 	}
@@ -652,10 +653,10 @@ public class GetRedEnvelopeDetailWebActivity extends BaseActivity implements Vie
 				// The shown tab decides what to page; past the last page only the indicator stops.
 				if (mCheckedType == 0 && mPageIndex < mPageCount) {
 					mPageIndex++;
-					runLoadThread(1023, null);
+					runLoadThread(Constants.MESSAGE_ID_GET_COMMENT_LIST, null);
 				} else if (mCheckedType == 1 && mRecordIndexPage < mRecordCount) {
 					mRecordIndexPage++;
-					runLoadThread(10231, null);
+					runLoadThread(Constants.MESSAGE_ID_GET_RECORD_LIST, null);
 				} else {
 					onLoaded();
 				}

@@ -24,7 +24,7 @@ import java.util.Locale;
  */
 public class GetRedRecordListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, XListView.IXListViewListener {
 
-	private XListView mXlvCollectRed = null;
+	private XListView mXlvGetRedRecord = null;
 	private GetRedRecordListAdapter mAdapter = null;
 	private List<BaseEntity> mList = null;
 	/**
@@ -44,12 +44,12 @@ public class GetRedRecordListActivity extends BaseActivity implements View.OnCli
 		RelativeLayout rlNavBack = (RelativeLayout) findViewById(R.id.rl_nav_img_back);
 		rlNavBack.setOnClickListener(this);
 		
-		mXlvCollectRed = (XListView) findViewById(R.id.xlv_get_red_record);
-		mXlvCollectRed.setPullLoadEnable(true);
-		mXlvCollectRed.setCacheColorHint(0);
-		mXlvCollectRed.setXListViewListener(this);
-		mXlvCollectRed.hideFoooterView();
-		mXlvCollectRed.setOnItemClickListener(this);
+		mXlvGetRedRecord = (XListView) findViewById(R.id.xlv_get_red_record);
+		mXlvGetRedRecord.setPullLoadEnable(true);
+		mXlvGetRedRecord.setCacheColorHint(0);
+		mXlvGetRedRecord.setXListViewListener(this);
+		mXlvGetRedRecord.hideFoooterView();
+		mXlvGetRedRecord.setOnItemClickListener(this);
 		// Called here as well as after each load, so the header shows a refresh time from the
 		// start.
 		onLoaded();
@@ -58,8 +58,8 @@ public class GetRedRecordListActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void initData() {
 		mAdapter = new GetRedRecordListAdapter(this);
-		mXlvCollectRed.setAdapter(mAdapter);
-		mXlvCollectRed.startRefresh();
+		mXlvGetRedRecord.setAdapter(mAdapter);
+		mXlvGetRedRecord.startRefresh();
 	}
 	
 	@Override
@@ -93,7 +93,7 @@ public class GetRedRecordListActivity extends BaseActivity implements View.OnCli
 					mList = list;
 					if(mAdapter == null){
 						mAdapter = new GetRedRecordListAdapter(this);
-						mXlvCollectRed.setAdapter(mAdapter);
+						mXlvGetRedRecord.setAdapter(mAdapter);
 					}
 					mAdapter.setDataList(mList);
 					mAdapter.notifyDataSetChanged();
@@ -117,12 +117,12 @@ public class GetRedRecordListActivity extends BaseActivity implements View.OnCli
 	}
 	
 	private void onLoaded() {
-		mXlvCollectRed.stopRefresh();
-		mXlvCollectRed.stopLoadMore();
+		mXlvGetRedRecord.stopRefresh();
+		mXlvGetRedRecord.stopLoadMore();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		Date curDate = new Date(System.currentTimeMillis());
 		String strDate = formatter.format(curDate);
-		mXlvCollectRed.setRefreshTime(strDate);
+		mXlvGetRedRecord.setRefreshTime(strDate);
 	}
 
 	@Override

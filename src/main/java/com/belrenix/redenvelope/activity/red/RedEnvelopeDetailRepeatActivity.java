@@ -30,6 +30,7 @@ import com.belrenix.redenvelope.app.MainApplication;
 import com.belrenix.redenvelope.base.BaseActivity;
 import com.belrenix.redenvelope.component.ListView.XListView;
 import com.belrenix.redenvelope.component.ListView.XListView.IXListViewListener;
+import com.belrenix.redenvelope.constant.Constants;
 import com.belrenix.redenvelope.dialog.TextButtonDialog;
 import com.belrenix.redenvelope.entity.Comment;
 import com.belrenix.redenvelope.entity.Msg;
@@ -253,19 +254,19 @@ public class RedEnvelopeDetailRepeatActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 1023:
+		case Constants.MESSAGE_ID_GET_COMMENT_LIST:
 			if (null != mRedDetailInfo) {
 				msg = RedManager.hb_comment_list(mRedDetailInfo.getId(), mPageIndex+"", mPageSize+"");
 			}
 			break;
-		case 1013:// 评论
+		case Constants.MESSAGE_ID_COMMENT_RED_ENVELOPE:// 评论
 			if (params != null) {
 				String content = (String) params;
 				msg = RedManager.hb_comment(mToken, mRedDetailInfo.getId(),content,at);
 			}
 			break;
 		case 1028:
-			mPlatform = (String) params.toString();
+			mPlatform = params.toString();
 			msg = RedManager.hb_forward_by_user(mToken, mRedDetailInfo.getId(), mPlatform,"true");
 			break;
 		case 10002:// 获取评论列表,不刷新详情
@@ -310,7 +311,7 @@ public class RedEnvelopeDetailRepeatActivity extends BaseActivity implements
 				onLoaded();
 			}
 			break;
-		case 1013:
+		case Constants.MESSAGE_ID_COMMENT_RED_ENVELOPE:
 			if (null != msg) {
 				mDialog.endLoad(msg.getMsg(), null);
 				if (msg.isSuccess()) {
@@ -322,7 +323,7 @@ public class RedEnvelopeDetailRepeatActivity extends BaseActivity implements
 					// shows up. `at` goes back to its initial "0", so the next comment does not
 					// carry the previous reply target.
 					mCommentList.clear();
-					runLoadThread(1023, null);
+					runLoadThread(Constants.MESSAGE_ID_GET_COMMENT_LIST, null);
 				}
 			}
 			break;
@@ -339,7 +340,7 @@ public class RedEnvelopeDetailRepeatActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 1023:
+		case Constants.MESSAGE_ID_GET_COMMENT_LIST:
 			if (msg != null && msg.isSuccess()) {
 				Object[] objs = (Object[]) msg.getData();
 				mCommentSum = Integer.parseInt(objs[0].toString());
@@ -448,7 +449,7 @@ public class RedEnvelopeDetailRepeatActivity extends BaseActivity implements
 				// 1013 needs its id.
 				if (null != mRedDetailInfo) {
 					mDialog.startLoad();
-					runLoadThread(1013, comment);
+					runLoadThread(Constants.MESSAGE_ID_COMMENT_RED_ENVELOPE, comment);
 				}
 			}
 			break;
@@ -494,7 +495,7 @@ public class RedEnvelopeDetailRepeatActivity extends BaseActivity implements
 				// refresh.
 				mPageIndex = 1;
 				mCommentList.clear();
-				runLoadThread(1023, null);
+				runLoadThread(Constants.MESSAGE_ID_GET_COMMENT_LIST, null);
 			}
 			
 		}
@@ -538,7 +539,7 @@ public class RedEnvelopeDetailRepeatActivity extends BaseActivity implements
 				// the load-more indicator is just stopped.
 				if (mPageIndex < mPageCount) {
 					mPageIndex++;
-					runLoadThread(1023, null);
+					runLoadThread(Constants.MESSAGE_ID_GET_COMMENT_LIST, null);
 				} else {
 					onLoaded();
 				}
@@ -548,7 +549,6 @@ public class RedEnvelopeDetailRepeatActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-		final int position = index;
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.belrenix.redenvelope.adapter.RedEnvelopeListAdapter;
 import com.belrenix.redenvelope.app.MainApplication;
 import com.belrenix.redenvelope.base.BaseActivity;
 import com.belrenix.redenvelope.component.ListView.XListView;
+import com.belrenix.redenvelope.constant.Constants;
 import com.belrenix.redenvelope.entity.Msg;
 import com.belrenix.redenvelope.entity.RedDetail;
 import com.belrenix.redenvelope.manager.RedManager;
@@ -206,7 +207,7 @@ public class SearchCircleActivity extends BaseActivity implements XListView.IXLi
                 }
                 break;
             // Only waits five seconds and returns null; refresh has no case for 1022.
-            case 1022:
+            case Constants.MESSAGE_ID_TIMER:
                 try {
                     Thread.sleep(5 * 1000);
                 } catch (InterruptedException e) {

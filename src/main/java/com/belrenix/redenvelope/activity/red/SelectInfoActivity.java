@@ -104,15 +104,15 @@ public class SelectInfoActivity extends BaseActivity implements View.OnClickList
 				
 				selectInfo = (BaseEntity)i.getSerializableExtra(KEY_SELECT_INFO_INTENT_DATA);//已选择的数据
 				if (isAD) {
-					String isAD3 = i.getStringExtra(KEY_SELECT_INFO_INTENT_DATA2);//intent传过来的数据（广告0.02，0.03，0.04的标识）
+					String adPrice = i.getStringExtra(KEY_SELECT_INFO_INTENT_DATA2);//intent传过来的数据（广告0.02，0.03，0.04的标识）
 					// "0.02" keeps the first two options; "0.03" and "0.04" keep the first three.
 					// This extra must be non-null, and the passed list needs at least that many
 					// entries. Any other value keeps the whole list.
-					if (isAD3.equals("0.02")) //0.02广告只有两种
+					if (adPrice.equals("0.02")) //0.02广告只有两种
 					{
 						mList.add(mContentList.get(0));
 						mList.add(mContentList.get(1));
-					}else if (isAD3.equals("0.03") || isAD3.equals("0.04")) {
+					}else if (adPrice.equals("0.03") || adPrice.equals("0.04")) {
 						mList.add(mContentList.get(0));
 						mList.add(mContentList.get(1));
 						mList.add(mContentList.get(2));

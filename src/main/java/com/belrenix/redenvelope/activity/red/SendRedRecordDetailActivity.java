@@ -25,6 +25,7 @@ import com.belrenix.redenvelope.adapter.SendRedRecordDetailAdapter;
 import com.belrenix.redenvelope.app.MainApplication;
 import com.belrenix.redenvelope.base.BaseActivity;
 import com.belrenix.redenvelope.component.ListView.XListView;
+import com.belrenix.redenvelope.constant.Constants;
 import com.belrenix.redenvelope.dialog.TextButtonDialog;
 import com.belrenix.redenvelope.entity.BaseEntity;
 import com.belrenix.redenvelope.entity.Comment;
@@ -171,8 +172,8 @@ public class SendRedRecordDetailActivity extends BaseActivity implements
 	@Override
 	protected Object loadData(int messageId, Object params) {
 		Msg msg = new Msg();
-		Preferences userInfo = new Preferences(SendRedRecordDetailActivity.this);
-		String token = userInfo.getToken();
+		Preferences preferences = new Preferences(SendRedRecordDetailActivity.this);
+		String token = preferences.getToken();
 		switch (messageId) {
 		case 1000:
 			// With no id the request is skipped, and the empty Msg is returned as is.
@@ -207,12 +208,12 @@ public class SendRedRecordDetailActivity extends BaseActivity implements
 				msg.setData(commentList);
 			}
 			break;
-		case 1023:
+		case Constants.MESSAGE_ID_GET_COMMENT_LIST:
 			if (mRedDetailInfo != null)
 				msg = RedManager.hb_comment_list(mRedDetailInfo.getId(), mPageIndex
 						+ "", mPageSize + "");
 			break;
-		case 1013:
+		case Constants.MESSAGE_ID_COMMENT_RED_ENVELOPE:
 			if (params != null) {
 				String content = (String) params;
 				// This uses mRedDetailInfo, which onClick checks before starting 1013.
@@ -247,11 +248,11 @@ public class SendRedRecordDetailActivity extends BaseActivity implements
 			/** 评论集合和领取记录集合*/
 			msg.setData(returnLoad);
 			break;
-		case 10231:
+		case Constants.MESSAGE_ID_GET_RECORD_LIST:
 			if (mRedDetailInfo != null)
 				msg = RedManager.hb_grab_records(mRedDetailId, mRecordIndexPage + "", mRecordIndexSize + "");
 			break;
-		case 1019:
+		case Constants.MESSAGE_ID_GET_SUPERADDITION_RED_INFO:
 			if (params != null) {
 				String redId = (String) params;
 				msg = RedManager.hb_superaddition(redId);
@@ -275,7 +276,7 @@ public class SendRedRecordDetailActivity extends BaseActivity implements
 			runLoadThread(10002, params);
 			break;
 
-		case 1013:
+		case Constants.MESSAGE_ID_COMMENT_RED_ENVELOPE:
 			if (msg != null) {
 				mDialog.endLoad(msg.getMsg(), null);
 				if (msg.isSuccess()) {
@@ -286,13 +287,13 @@ public class SendRedRecordDetailActivity extends BaseActivity implements
 					at= "0";
 					mPageIndex = 1;
 					mCommentList.clear();
-					runLoadThread(1023,
+					runLoadThread(Constants.MESSAGE_ID_GET_COMMENT_LIST,
 							null);
 				}
 			}
 			break;
 
-		case 1023:
+		case Constants.MESSAGE_ID_GET_COMMENT_LIST:
 			if (msg != null && msg.isSuccess()) {
 				Object objs[] = (Object[]) msg.getData();
 
@@ -314,7 +315,7 @@ public class SendRedRecordDetailActivity extends BaseActivity implements
 			onLoaded();
 
 			break;
-		case 1019:
+		case Constants.MESSAGE_ID_GET_SUPERADDITION_RED_INFO:
 			mDialog.onlyEndLoadAnimation();
 			if (msg != null && msg.isSuccess() && msg.getData() != null) {
 				Object[] returnData = (Object[]) msg.getData();
@@ -377,7 +378,7 @@ public class SendRedRecordDetailActivity extends BaseActivity implements
 			}
 			onLoaded();
 			break;
-		case 10231:
+		case Constants.MESSAGE_ID_GET_RECORD_LIST:
 			if (msg != null && msg.isSuccess()) {
 				Object[] obj = (Object[]) msg.getData();
 				// The record page count is updated from each later page's total.
@@ -431,7 +432,7 @@ public class SendRedRecordDetailActivity extends BaseActivity implements
 			// Posting needs the detail id, so nothing is sent before the detail has loaded.
 			if (mRedDetailInfo != null) {
 				mDialog.startLoad();
-				runLoadThread(1013, comment);
+				runLoadThread(Constants.MESSAGE_ID_COMMENT_RED_ENVELOPE, comment);
 			}
 			break;
 		
@@ -482,7 +483,7 @@ public class SendRedRecordDetailActivity extends BaseActivity implements
 					} else {
 						mPageIndex++;
 						runLoadThread(
-								1023, null);
+								Constants.MESSAGE_ID_GET_COMMENT_LIST, null);
 					}
 				}else if(mCheckedType == 1){
 					// This works the same way as the comment tab, using the grab record counters.
@@ -491,7 +492,7 @@ public class SendRedRecordDetailActivity extends BaseActivity implements
 					} else {
 						mRecordIndexPage++;
 						runLoadThread(
-								10231, null);
+								Constants.MESSAGE_ID_GET_RECORD_LIST, null);
 					}
 				}
 			}
@@ -551,7 +552,7 @@ public class SendRedRecordDetailActivity extends BaseActivity implements
 				// A null or empty id is ignored, so no load dialog is left open.
 				if(superaddition_red_id != null && !superaddition_red_id.equals("")){
 					mDialog.startLoad();
-					runLoadThread(1019,
+					runLoadThread(Constants.MESSAGE_ID_GET_SUPERADDITION_RED_INFO,
 							superaddition_red_id);
 				}
 			}

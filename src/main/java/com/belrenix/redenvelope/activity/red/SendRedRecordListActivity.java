@@ -16,6 +16,7 @@ import com.belrenix.redenvelope.R;
 import com.belrenix.redenvelope.adapter.SendRedRecordListAdapter;
 import com.belrenix.redenvelope.base.BaseActivity;
 import com.belrenix.redenvelope.component.ListView.XSlideMenuListView;
+import com.belrenix.redenvelope.constant.Constants;
 import com.belrenix.redenvelope.entity.Msg;
 import com.belrenix.redenvelope.entity.RedDetail;
 import com.belrenix.redenvelope.manager.RedManager;
@@ -51,7 +52,7 @@ public class SendRedRecordListActivity extends BaseActivity implements View.OnCl
 			switch (msg.what) {
 			case 0:
 				// 删除记录
-				runLoadThread(1030, msg.obj);
+				runLoadThread(Constants.MESSAGE_ID_DEL_RED, msg.obj);
 				break;
 			}
 		}
@@ -155,7 +156,7 @@ public class SendRedRecordListActivity extends BaseActivity implements View.OnCl
 				msg = null;
 			}
 			break;
-		case 1030:
+		case Constants.MESSAGE_ID_DEL_RED:
 
 			Object[] obj = (Object[]) params;
 			RedDetail redDetail = (RedDetail) obj[0];
@@ -210,7 +211,7 @@ public class SendRedRecordListActivity extends BaseActivity implements View.OnCl
 			}
 
 			break;
-		case 1030:
+		case Constants.MESSAGE_ID_DEL_RED:
 
 			if (msg != null && msg.isSuccess()) {
 				Object[] objs = (Object[]) msg.getData();
@@ -219,17 +220,17 @@ public class SendRedRecordListActivity extends BaseActivity implements View.OnCl
 				// removal.
 				mList.remove(objs[0]);
 				RedDetail redDetail = mList.get((Integer) objs[1]);
-				boolean flag = false;
+				boolean groupHasEntries = false;
 				// If that row is a group header and no remaining entry with its name has a
 				// non-empty title, the header is removed as well.
 				if (redDetail.getTypes() == 0) {
 					for(RedDetail red:mList){
 						if (red.getName().equals(redDetail.getName())&&!"".equals(red.getTitle())) {
-							flag = true;
+							groupHasEntries = true;
 							break;
 						}
 					}
-					if (!flag) {	
+					if (!groupHasEntries) {	
 						mList.remove(redDetail);
 					}
 				}
@@ -242,16 +243,16 @@ public class SendRedRecordListActivity extends BaseActivity implements View.OnCl
 	}
 	
 	private List<Integer> noMoveLists = new ArrayList<Integer>();
-	private int count = 0;
+	private int headerCount = 0;
 	// 在每组记录前插入分组标题项，并记录这些位置不可侧滑
 	private void setPositionListOfNotMove(List<RedDetail> list) {
 		List<RedDetail> reds = new ArrayList<RedDetail>();
 
 		for (int i = 0; i < list.size(); i++) {
-			// temp holds the group name last seen and is kept across pages. A group that continues
-			// from the previous page gets no second header. onRefresh resets temp. While temp is
+			// lastGroupName holds the group name last seen and is kept across pages. A group that continues
+			// from the previous page gets no second header. onRefresh resets lastGroupName. While lastGroupName is
 			// still null, the first row always differs from it, so it always gets a header.
-			if (!list.get(i).getName().equals(temp)) {
+			if (!list.get(i).getName().equals(lastGroupName)) {
 				RedDetail red = new RedDetail();
 				red.setName(list.get(i).getName());
 				red.setTypes(0);
@@ -259,20 +260,20 @@ public class SendRedRecordListActivity extends BaseActivity implements View.OnCl
 				// before any headers are inserted.
 				red.setDelaySeconds(i);
 				reds.add(red);
-				temp = red.getName();
+				lastGroupName = red.getName();
 			}
 		}
 		
 		int num = 0;
 		for (RedDetail red : reds) {
-			// count and noMoveLists grow across pages until onRefresh resets them, so header
+			// headerCount and noMoveLists grow across pages until onRefresh resets them, so header
 			// positions accumulate over the whole list.
-			noMoveLists.add(red.getDelaySeconds() + (mPageIndex-1) * pageSize + count+ 1);
+			noMoveLists.add(red.getDelaySeconds() + (mPageIndex-1) * pageSize + headerCount+ 1);
 			// Each header goes in at its start index plus the number of headers already inserted,
 			// so it lands just before its group. For example, names A,A,B have starts 0 and 2 and
 			// become [hA,A,A,hB,B].
 			list.add(red.getDelaySeconds() + num,red);
-			count ++;
+			headerCount ++;
 			num ++;
 		}
 
@@ -306,8 +307,8 @@ public class SendRedRecordListActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void run() {
 				mPageIndex = 1;
-				temp = "";
-				count = 0;
+				lastGroupName = "";
+				headerCount = 0;
 				noMoveLists.clear();
 				runLoadThread(1000, null);
 			}
@@ -356,7 +357,7 @@ public class SendRedRecordListActivity extends BaseActivity implements View.OnCl
 		}
 	}
 
-	private String temp;
+	private String lastGroupName;
 
 	@Override
 	protected void onDestroy() {

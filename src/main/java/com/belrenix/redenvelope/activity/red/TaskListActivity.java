@@ -18,6 +18,7 @@ import com.belrenix.redenvelope.adapter.RedEnvelopeListAdapter;
 import com.belrenix.redenvelope.app.MainApplication;
 import com.belrenix.redenvelope.base.BaseActivity;
 import com.belrenix.redenvelope.component.ListView.XListView;
+import com.belrenix.redenvelope.constant.Constants;
 import com.belrenix.redenvelope.entity.Msg;
 import com.belrenix.redenvelope.entity.News;
 import com.belrenix.redenvelope.entity.RedDetail;
@@ -146,7 +147,7 @@ public class TaskListActivity extends BaseActivity implements
 		}
 		// 1000 fetches the red envelope list and 1011 fetches the ads and system notice.
 		runLoadThread(1000, null);
-		runLoadThread(1011, null);
+		runLoadThread(Constants.MESSAGE_ID_GET_AD_LIST, null);
 	}
 
 	@Override
@@ -175,7 +176,7 @@ public class TaskListActivity extends BaseActivity implements
 
 			calcCount(data);
 			break;
-		case 1011:
+		case Constants.MESSAGE_ID_GET_AD_LIST:
 			data = UserManager.getAdsInfo("2", this);
 			 break;
 		case 1012:
@@ -196,7 +197,7 @@ public class TaskListActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 1022:
+		case Constants.MESSAGE_ID_TIMER:
 
 			try {
 				// This sleep runs off the UI thread. Its refresh then hides the system notice
@@ -220,7 +221,7 @@ public class TaskListActivity extends BaseActivity implements
 				// The server's total is split into pages of 30. For example, 61 items gives
 				// ceil(61 / 30.0) = 3 pages. If the total can't be parsed, the old page count
 				// stays.
-				mPageCount = (int) Math.ceil(totalCount / (double) 30);
+				mPageCount = (int) Math.ceil(totalCount / (double) Constants.loadDataSize);
 			} catch (Exception e) {
 			}
 		}
@@ -288,7 +289,7 @@ public class TaskListActivity extends BaseActivity implements
 
 			}
 			break;
-		case 1011:
+		case Constants.MESSAGE_ID_GET_AD_LIST:
 			if (data != null && data.isSuccess()) {
 
 				Object[] resultData = showAdList(data);
@@ -302,12 +303,12 @@ public class TaskListActivity extends BaseActivity implements
 					ll_sys_notice_container.setTag(sysNotice);
 					ll_sys_notice_container.setVisibility(View.VISIBLE);
 					// hide the notice again once the delay task finishes
-					runLoadThread(1022, null);
+					runLoadThread(Constants.MESSAGE_ID_TIMER, null);
 
 				}
 			}
 			break;
-		case 1022:
+		case Constants.MESSAGE_ID_TIMER:
 			ll_sys_notice_container.setVisibility(View.GONE);
 			break;
 		default:
@@ -337,8 +338,7 @@ public class TaskListActivity extends BaseActivity implements
 		if (mListAdapter != null) {
 			// validateLogin returns true when there is no token and the login screen has been
 			// opened. The grab only runs when it returns false.
-			boolean login = validateLogin();
-			if (!login) {
+			if (!validateLogin()) {
 				showDialog();
 				runLoadThread(1012, null);
 			}
@@ -376,7 +376,7 @@ public class TaskListActivity extends BaseActivity implements
 			public void run() {
 				mPageIndex = 1;
 				runLoadThread(1000, null);
-				runLoadThread(1011, null);
+				runLoadThread(Constants.MESSAGE_ID_GET_AD_LIST, null);
 			}
 		}, 500);
 	}
@@ -397,7 +397,7 @@ public class TaskListActivity extends BaseActivity implements
 					mPageIndex++;
 					runLoadThread(1000, null);
 				} else {
-					Toast.makeText(TaskListActivity.this, "没有更多的了", 0).show();
+					Toast.makeText(TaskListActivity.this, "没有更多的了", Toast.LENGTH_SHORT).show();
 					mLoadingMore = false;
 					onLoaded();
 				}
@@ -465,8 +465,7 @@ public class TaskListActivity extends BaseActivity implements
 
 	public void mengbanRepeatClick() {
 		mCurrentGrabRedIndex =1;
-			boolean login = validateLogin();
-			if (!login) {
+			if (!validateLogin()) {
 				runLoadThread(1012, null);
 			}
 		
