@@ -15,6 +15,7 @@ import com.belrenix.redenvelope.activity.red.RedEnvelopeDetailRepeatActivity;
 import com.belrenix.redenvelope.adapter.AtMeAdapter;
 import com.belrenix.redenvelope.base.BaseActivity;
 import com.belrenix.redenvelope.component.ListView.XListView;
+import com.belrenix.redenvelope.constant.Constants;
 import com.belrenix.redenvelope.entity.AtInfo;
 import com.belrenix.redenvelope.entity.Msg;
 import com.belrenix.redenvelope.manager.RedManager;
@@ -100,7 +101,7 @@ AdapterView.OnItemClickListener{
 			data = RedManager.get_user_no_read_message(token, mPageIndex) ;
 			break;
 			
-		case 1032:
+		case Constants.MESSAGE_ID_READ_MESSAGE:
 			data = UserManager.user_read_message(token, "-1") ;
 			break;
 		default:
@@ -129,7 +130,7 @@ AdapterView.OnItemClickListener{
 							if (mAdapter == null) {
 								mAdapter = new AtMeAdapter(this, mList);
 								mXListView.setAdapter(mAdapter);
-								runLoadThread(1032, null) ;
+								runLoadThread(Constants.MESSAGE_ID_READ_MESSAGE, null) ;
 							}
 							mAdapter.setmList(mList);
 							mAdapter.notifyDataSetChanged();

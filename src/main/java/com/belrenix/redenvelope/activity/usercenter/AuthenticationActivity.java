@@ -407,7 +407,7 @@ public class AuthenticationActivity extends BaseActivity implements
         {
             switch (requestCode) {
 
-                case 2000:
+                case Constants.REQUEST_CODE_IMAGE_CAPTURE:
 
                     // The captured file lives on external storage, so without a card the result is
                     // ignored.
@@ -428,7 +428,7 @@ public class AuthenticationActivity extends BaseActivity implements
                         }
                     }
                     break;
-                case 2001:
+                case Constants.REQUEST_CODE_GET_LOCAL_IMAGE:
                     // Here the picked Uri comes from the result intent. The target view is still
                     // chosen by currentUploadImg.
                     pathSelect = getImgPath(data.getData());
@@ -455,9 +455,8 @@ public class AuthenticationActivity extends BaseActivity implements
         if (url.toString().startsWith("file")) {
             imgPath = url.getPath();
         } else {
-            Uri uri = url;
             String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor imageCursor = getContentResolver().query(uri, proj, null,
+            Cursor imageCursor = getContentResolver().query(url, proj, null,
                     null, null);
             int columnIndex = imageCursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.belrenix.redenvelope.R;
 import com.belrenix.redenvelope.base.BaseActivity;
+import com.belrenix.redenvelope.constant.Constants;
 import com.belrenix.redenvelope.entity.Msg;
 import com.belrenix.redenvelope.manager.RedManager;
 import com.belrenix.redenvelope.manager.UserManager;
@@ -93,7 +94,7 @@ public class EditInfoActivity extends BaseActivity implements OnClickListener,Te
 		}
 		
 		//根据不同的字段还有对输入内容进行限制
-		if(edit_info_requestCode==4013){//4013红包举报的反馈内容
+		if(edit_info_requestCode==Constants.REQUEST_CODE_COMPLAINT){//4013红包举报的反馈内容
 			// Only code 4013 fills mData. For every other code it stays null, and loadData reads
 			// it only on the 4013 path.
 			mData = intent.getStringExtra("red_envelope_id");//抢红包的ID值
@@ -101,23 +102,23 @@ public class EditInfoActivity extends BaseActivity implements OnClickListener,Te
 			// setFilters replaces all input filters. LengthFilter caps both typed and pasted text
 			// at this many characters.
 			etContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});//长度限制50
-		}else if(edit_info_requestCode==4002){//4002用户名
+		}else if(edit_info_requestCode==Constants.REQUEST_CODE_BELRENIX){//4002用户名
 			etContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});//长度限制20
-		}else if(edit_info_requestCode==4008){//4008备注
+		}else if(edit_info_requestCode==Constants.REQUEST_CODE_DESCRIPTION){//4008备注
 			etContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(160)});//长度限制160
-		}else if(edit_info_requestCode==4001){//4001昵称
+		}else if(edit_info_requestCode==Constants.REQUEST_CODE_NAME){//4001昵称
 			etContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});//长度限制16
-		}else if (edit_info_requestCode == 4004) {//4004手机号
+		}else if (edit_info_requestCode == Constants.REQUEST_CODE_TEL) {//4004手机号
 			etContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(13)});//长度限制13
 			// 设置这个只能弹出数字键盘
 			etContent.setInputType(InputType.TYPE_CLASS_NUMBER);
-		}else if(edit_info_requestCode==4014){//4014qq号
+		}else if(edit_info_requestCode==Constants.REQUEST_CODE_QQ){//4014qq号
 			// QQ gets a number keypad but no length cap.
 			etContent.setInputType(InputType.TYPE_CLASS_NUMBER);
-		}else if (edit_info_requestCode == 4005) {//4005微信
+		}else if (edit_info_requestCode == Constants.REQUEST_CODE_WEIXIN) {//4005微信
 			// WeChat (4005) and ID number (4007) use the same limiter.
 			EditUtil.limitCharAndNumber(etContent);
-		}else if(edit_info_requestCode == 4006){//4006支付宝
+		}else if(edit_info_requestCode == Constants.REQUEST_CODE_ZHIFUBAO){//4006支付宝
 			EditUtil.limitNotInputHanzi(etContent);
 		}else if(edit_info_requestCode == 4007){//4007身份证
 			EditUtil.limitCharAndNumber(etContent);
@@ -131,7 +132,7 @@ public class EditInfoActivity extends BaseActivity implements OnClickListener,Te
 			case 1000:{
 				String mStrContent = (String) data;
 				String token = new Preferences(this).getToken();
-				if(edit_info_requestCode==4001){//昵称
+				if(edit_info_requestCode==Constants.REQUEST_CODE_NAME){//昵称
 					String field = "nick_name";
 					msg = UserManager.user_edit_info(token, field, mStrContent);
 					if(msg!=null&&msg.isSuccess()){
@@ -141,28 +142,28 @@ public class EditInfoActivity extends BaseActivity implements OnClickListener,Te
 						Intent i = new Intent("intent_filter_string_after_edit_user_info");
 						sendBroadcast(i);
 					}
-				}else if(edit_info_requestCode==4002){//用户名
+				}else if(edit_info_requestCode==Constants.REQUEST_CODE_BELRENIX){//用户名
 					String field = "user_name";
 					msg = UserManager.user_edit_info(token, field, mStrContent);
 					if(msg!=null&&msg.isSuccess()){
 						Intent i = new Intent("intent_filter_string_after_edit_user_info");
 						sendBroadcast(i);
 					}
-				}else if (edit_info_requestCode == 4004) {//手机
+				}else if (edit_info_requestCode == Constants.REQUEST_CODE_TEL) {//手机
 					String field = "telphone";
 					msg = UserManager.user_edit_info(token, field, mStrContent);
 					if(msg!=null&&msg.isSuccess()){
 						Intent i = new Intent("intent_filter_string_after_edit_user_info");
 						sendBroadcast(i);
 					}
-				}else if (edit_info_requestCode == 4005) {//微信
+				}else if (edit_info_requestCode == Constants.REQUEST_CODE_WEIXIN) {//微信
 					String field = "weixin";
 					msg = UserManager.user_edit_info(token, field, mStrContent);
 					if(msg!=null&&msg.isSuccess()){
 						Intent i = new Intent("intent_filter_string_after_edit_user_info");
 						sendBroadcast(i);
 					}
-				}else if (edit_info_requestCode == 4006) {//支付宝
+				}else if (edit_info_requestCode == Constants.REQUEST_CODE_ZHIFUBAO) {//支付宝
 					String field = "zhifubao";
 					msg = UserManager.user_edit_info(token, field, mStrContent);
 					if(msg!=null&&msg.isSuccess()){
@@ -176,19 +177,19 @@ public class EditInfoActivity extends BaseActivity implements OnClickListener,Te
 						Intent i = new Intent("intent_filter_string_after_edit_user_info");
 						sendBroadcast(i);
 					}
-				}else if(edit_info_requestCode==4008){//备注
+				}else if(edit_info_requestCode==Constants.REQUEST_CODE_DESCRIPTION){//备注
 					String field = "remark";
 					msg = UserManager.user_edit_info(token, field, mStrContent);
 					if(msg!=null&&msg.isSuccess()){
 						Intent i = new Intent("intent_filter_string_after_edit_user_info");
 						sendBroadcast(i);
 					}
-				}else if(edit_info_requestCode==4013){//红包举报反馈内容
+				}else if(edit_info_requestCode==Constants.REQUEST_CODE_COMPLAINT){//红包举报反馈内容
 					if(mData!=null){
 						 // 第一个参数使用当前登录用户的token
 						msg = RedManager.hb_report(token, (String)mData, mStrContent);
 					}
-				}else if(edit_info_requestCode==4014){//qq号
+				}else if(edit_info_requestCode==Constants.REQUEST_CODE_QQ){//qq号
 					String field = "qq";
 					msg = UserManager.user_edit_info(token, field, mStrContent);
 					if(msg!=null&&msg.isSuccess()){
@@ -273,16 +274,16 @@ public class EditInfoActivity extends BaseActivity implements OnClickListener,Te
 				String contentStr = etContent.getText().toString().trim();
 				//备注、手机、qq、微信、支付宝、身份证允许提交空内容
 				if( contentStr.equals("") 
-						   && (edit_info_requestCode !=4008)
-						   && (edit_info_requestCode !=4004) 
-						   && (edit_info_requestCode !=4014)
-						   && (edit_info_requestCode !=4005) 
-						   && (edit_info_requestCode !=4006)
+						   && (edit_info_requestCode !=Constants.REQUEST_CODE_DESCRIPTION)
+						   && (edit_info_requestCode !=Constants.REQUEST_CODE_TEL) 
+						   && (edit_info_requestCode !=Constants.REQUEST_CODE_QQ)
+						   && (edit_info_requestCode !=Constants.REQUEST_CODE_WEIXIN) 
+						   && (edit_info_requestCode !=Constants.REQUEST_CODE_ZHIFUBAO)
 						   && (edit_info_requestCode !=4007)){
 					Toast.makeText(EditInfoActivity.this, mTitle+"不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					//根据不同的字段还有对输入内容进行限制
-					if(edit_info_requestCode==4002){//用户名
+					if(edit_info_requestCode==Constants.REQUEST_CODE_BELRENIX){//用户名
 						// User name must be 6 to 20 characters and then pass
 						// ValidateUtil.isTextNumber. Both failures show the same toast.
 						if(contentStr.length()<6||contentStr.length()>20){
@@ -296,7 +297,7 @@ public class EditInfoActivity extends BaseActivity implements OnClickListener,Te
 						}
 					}
 					//判断支付宝输入的内容是否合法
-					else if(edit_info_requestCode == 4006){
+					else if(edit_info_requestCode == Constants.REQUEST_CODE_ZHIFUBAO){
 						// An empty Alipay value also reaches this check, because it passed the
 						// empty test above.
 						if(!RegexUtil.matcherPhoneAndEmail(contentStr)){

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.belrenix.redenvelope.R;
 import com.belrenix.redenvelope.base.BaseActivity;
+import com.belrenix.redenvelope.constant.Constants;
 import com.belrenix.redenvelope.entity.Msg;
 import com.belrenix.redenvelope.listener.AccountNumberKeyListener;
 import com.belrenix.redenvelope.manager.UserManager;
@@ -96,18 +97,18 @@ public class ForgetPwdStepOneActivity extends BaseActivity implements OnClickLis
 					msg.setData(result);
 				}
 				break;
-			case 1003:
+			case Constants.MESSAGE_ID_LOGIN_SEND_CODE:
 				if (data != null) {
 					String phoneNum = (String) data;
 					msg = UserManager.getSms(phoneNum, false);
 				}
 				break;
-			case 1004:
+			case Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME:
 				// 60秒倒计时，每秒通知界面刷新按钮文字
-				time = 60;
-				while (time > 0 && time <= 60) {
+				time = Constants.GET_CHECK_SMS_TIME;
+				while (time > 0 && time <= Constants.GET_CHECK_SMS_TIME) {
 					try {
-						mHandler.sendEmptyMessage(1004);
+						mHandler.sendEmptyMessage(Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME);
 						Thread.sleep(1000);
 						synchronized (this) {
 							time--;
@@ -118,7 +119,7 @@ public class ForgetPwdStepOneActivity extends BaseActivity implements OnClickLis
 				}
 				// Posted after the loop with time outside 1..60, so refresh restores the label and
 				// makes the button clickable again.
-				mHandler.sendEmptyMessage(1004);
+				mHandler.sendEmptyMessage(Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME);
 				break;
 		}
 		return msg;
@@ -148,7 +149,7 @@ public class ForgetPwdStepOneActivity extends BaseActivity implements OnClickLis
 				}
 			}
 			break;
-		case 1003:
+		case Constants.MESSAGE_ID_LOGIN_SEND_CODE:
 			if (msg != null) {
 				Toast.makeText(this, msg.getMsg(), Toast.LENGTH_SHORT).show();
 				if (!msg.isSuccess()) {
@@ -160,9 +161,9 @@ public class ForgetPwdStepOneActivity extends BaseActivity implements OnClickLis
 				}
 			}
 			break;
-		case 1004:
+		case Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME:
 			// The range check matches the loop condition, so the final post resets the button.
-			if (time > 0 && time <= 60) {
+			if (time > 0 && time <= Constants.GET_CHECK_SMS_TIME) {
 				bt_get_code.setText(time + "s");
 			} else {
 				bt_get_code.setText("获取验证码");
@@ -196,9 +197,9 @@ public class ForgetPwdStepOneActivity extends BaseActivity implements OnClickLis
 					if (b) {
 						// Only the countdown's final refresh makes the button clickable again.
 						bt_get_code.setClickable(false);
-						runLoadThread(1003, phone);
+						runLoadThread(Constants.MESSAGE_ID_LOGIN_SEND_CODE, phone);
 						// Sending and counting down run on separate load threads at the same time.
-						runLoadThread(1004, false);
+						runLoadThread(Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME, false);
 					} else {
 						Toast.makeText(ForgetPwdStepOneActivity.this,
 								"请检查网络连接！", Toast.LENGTH_SHORT).show();

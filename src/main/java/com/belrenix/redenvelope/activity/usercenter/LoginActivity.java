@@ -15,6 +15,7 @@ import com.belrenix.redenvelope.R;
 import com.belrenix.redenvelope.activity.main.MainTabActivity;
 import com.belrenix.redenvelope.app.MainApplication;
 import com.belrenix.redenvelope.base.BaseActivity;
+import com.belrenix.redenvelope.constant.Constants;
 import com.belrenix.redenvelope.entity.Msg;
 import com.belrenix.redenvelope.listener.AccountNumberKeyListener;
 import com.belrenix.redenvelope.manager.UserManager;
@@ -86,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	protected Object loadData(int messageId, Object params) {
 		Msg msg = new Msg();
 		switch (messageId) {
-		case 1002:
+		case Constants.MESSAGE_ID_DENG_LU:
 			String phone = et_account.getText().toString();
 			String pwd = et_password.getText().toString();
 			// The stored push token and the phone info are sent along with the credentials.
@@ -108,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	public void refresh(int messageId, Object params) {
 		Msg msg = (Msg)params;
 		switch (messageId) {
-		case 1002:
+		case Constants.MESSAGE_ID_DENG_LU:
 			if(msg !=null){
 				// On any reply the dialog shows the server message. A null reply only stops the
 				// loading animation.
@@ -154,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			}else{
 				hideKeyboard();
 				mDialog.startLoad();
-				runLoadThread(1002,null);
+				runLoadThread(Constants.MESSAGE_ID_DENG_LU,null);
 			}
 			
 			break;

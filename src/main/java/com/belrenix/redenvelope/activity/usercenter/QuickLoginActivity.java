@@ -94,7 +94,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 	protected Object loadData(int status_code, Object params) {
 		Msg msg = null;
 		switch (status_code) {
-		case 1002: // 快捷登录
+		case Constants.MESSAGE_ID_DENG_LU: // 快捷登录
 			String phone1 = et_phone.getText().toString();
 			String code = et_code.getText().toString();
 			Preferences mPref = new Preferences(this);
@@ -107,20 +107,20 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 			}
 
 			break;
-		case 1003: // 获取验证码的服务
+		case Constants.MESSAGE_ID_LOGIN_SEND_CODE: // 获取验证码的服务
 			if (params != null) {
 				String phone2 = (String) params;
 				msg = UserManager.getSms(phone2, false);
 			}
 			break;
-		case 1004: // 验证码倒计时
+		case Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME: // 验证码倒计时
 			// Sends 1004 once a second while time is 60 down to 1, then once more after the loop
 			// so the button text is restored. An interrupt skips the decrement and retries the
 			// same second.
-			time = 60;
-			while (time > 0 && time <= 60) {
+			time = Constants.GET_CHECK_SMS_TIME;
+			while (time > 0 && time <= Constants.GET_CHECK_SMS_TIME) {
 				try {
-					mHandler.sendEmptyMessage(1004);
+					mHandler.sendEmptyMessage(Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME);
 					Thread.sleep(1000);
 					synchronized (this) {
 						time--;
@@ -129,7 +129,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 					e.printStackTrace();
 				}
 			}
-			mHandler.sendEmptyMessage(1004);
+			mHandler.sendEmptyMessage(Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME);
 			break;
 		}
 		return msg;
@@ -139,7 +139,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 	public void refresh(int status_code, Object params) {
 		Msg msg = null;
 		switch (status_code) {
-		case 1002: // 快捷登录
+		case Constants.MESSAGE_ID_DENG_LU: // 快捷登录
 			msg = (Msg) params;
 			if (msg != null) {
 				mDialog.endLoad(msg.getMsg(), null);
@@ -159,7 +159,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 				mDialog.onlyEndLoadAnimation();
 			}
 			break;
-		case 1003:
+		case Constants.MESSAGE_ID_LOGIN_SEND_CODE:
 			msg = (Msg) params;
 			if (msg != null) {
 				Toast.makeText(this, msg.getMsg(), Toast.LENGTH_SHORT).show();
@@ -171,8 +171,8 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			break;
-		case 1004:
-			if (time > 0 && time <= 60) {
+		case Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME:
+			if (time > 0 && time <= Constants.GET_CHECK_SMS_TIME) {
 				bt_get_code.setText(time + "s");
 			} else {
 				bt_get_code.setText("获取验证码");
@@ -206,9 +206,9 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 			if (ConnectionUtil.isConnection(this)) {
 				// Stays unclickable until the countdown's final 1004 message restores it.
 				bt_get_code.setClickable(false);
-				runLoadThread(1003, phone);
+				runLoadThread(Constants.MESSAGE_ID_LOGIN_SEND_CODE, phone);
 				// The countdown starts together with the SMS request, not after it succeeds.
-				runLoadThread(1004, false);
+				runLoadThread(Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME, false);
 			} else {
 				Toast.makeText(this, "请检查网络连接！", Toast.LENGTH_SHORT).show();
 			}
@@ -230,7 +230,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 			}
 			mDialog.startLoad();
 			// loadData reads both fields itself, so no params are passed.
-			runLoadThread(1002, null);
+			runLoadThread(Constants.MESSAGE_ID_DENG_LU, null);
 			break;
 			
 		case R.id.tv_service_protocol:

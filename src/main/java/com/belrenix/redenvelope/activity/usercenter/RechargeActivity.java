@@ -125,7 +125,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					new Preferences(RechargeActivity.this).getToken(), payWay,
 					params.toString());
 			break;
-		case 1020:
+		case Constants.MESSAGE_ID_PAY_BY_ZHIFUBAO:
 			BaseEntity item = (BaseEntity) params;
 			String result = PayUtils.getPayResultInfo(RechargeActivity.this,
 					mHandler, item.getId(), item.getPrice());
@@ -149,7 +149,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				// With "1", the order entity returned by 1000 is passed to 1020 to build Alipay
 				// order info. With "2", its id is appended to the web recharge URL.
 				if ("1".equals(payWay)) {
-					runLoadThread(1020,
+					runLoadThread(Constants.MESSAGE_ID_PAY_BY_ZHIFUBAO,
 							msg.getData());
 				} else if ("2".equals(payWay)) {
 					Intent intentWeb = new Intent(RechargeActivity.this,
@@ -167,7 +167,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 			break;
-		case 1020:
+		case Constants.MESSAGE_ID_PAY_BY_ZHIFUBAO:
 			if (msg != null) {
 				String result = (String) msg.getData();
 				boolean isSuccess = PayUtils.startAlipay(

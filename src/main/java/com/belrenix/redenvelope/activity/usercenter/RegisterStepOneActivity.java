@@ -138,7 +138,7 @@ public class RegisterStepOneActivity extends BaseActivity implements
 		Msg msg = new Msg();
 		String val = null;
 		switch (messageId) {
-		case 1003:
+		case Constants.MESSAGE_ID_LOGIN_SEND_CODE:
 			if (params != null) {
 				val = (String) params;// 获取手机号
 				msg = UserManager.getSms(val, true);
@@ -146,7 +146,7 @@ public class RegisterStepOneActivity extends BaseActivity implements
 			break;
 		// The fields are read when the check runs. On success the array order is phone, code,
 		// invite code, which refresh() reads by index.
-		case 1021:
+		case Constants.MESSAGE_ID_CHECK_VERIFY_CODE:
 			val = et_phone.getText().toString();
 			String val2 = et_input_code.getText().toString();
 			String val3 = et_input_invite_code.getText().toString();
@@ -155,14 +155,14 @@ public class RegisterStepOneActivity extends BaseActivity implements
 				msg.setData(new String[] { val, val2, val3 });
 			}
 			break;
-		case 1004:
+		case Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME:
 			// Posts 1004 once per second, from 60 down to 1, then once more after the loop so
 			// refresh() restores the button. An interrupt skips the decrement, so that second is
 			// repeated.
-			time = 60;
-			while (time <= 60 && time > 0) {
+			time = Constants.GET_CHECK_SMS_TIME;
+			while (time <= Constants.GET_CHECK_SMS_TIME && time > 0) {
 				try {
-					mHandler.sendEmptyMessage(1004);
+					mHandler.sendEmptyMessage(Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME);
 					Thread.sleep(1000);
 					synchronized (this) {
 						time--;
@@ -171,7 +171,7 @@ public class RegisterStepOneActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
-			mHandler.sendEmptyMessage(1004);
+			mHandler.sendEmptyMessage(Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME);
 			break;
 		case 1000:
 			mTypeList = new ArrayList<BaseEntity>();
@@ -190,7 +190,7 @@ public class RegisterStepOneActivity extends BaseActivity implements
 			break;
 		// Runs before 1021 only when an invite code was entered. If it fails, loading stops and
 		// 1021 is never started.
-		case 10211:// 校验邀请码
+		case Constants.MESSAGE_ID_CHECK_INVITE_CODE:// 校验邀请码
 			val = et_input_invite_code.getText().toString();
 			msg = UserManager.user_register_check_invitation_code(val);
 			break;
@@ -205,7 +205,7 @@ public class RegisterStepOneActivity extends BaseActivity implements
 		Msg msg = (Msg) params;
 		String val = null;
 		switch (messageId) {
-		case 1003:
+		case Constants.MESSAGE_ID_LOGIN_SEND_CODE:
 			if (msg != null) {
 				val = msg.getMsg();
 				Toast.makeText(this, val, Toast.LENGTH_SHORT).show();
@@ -218,7 +218,7 @@ public class RegisterStepOneActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 1021:
+		case Constants.MESSAGE_ID_CHECK_VERIFY_CODE:
 			if (msg.isSuccess()) {
 				mDialog.onlyEndLoadAnimation();
 				Intent intent = new Intent(RegisterStepOneActivity.this,
@@ -238,19 +238,19 @@ public class RegisterStepOneActivity extends BaseActivity implements
 				mDialog.endLoad(msg.getMsg(), null);
 			}
 			break;
-		case 1004:
+		case Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME:
 			// Covers 60 through 1. Any other value, including 0 after an early stop, shows the
 			// original label again.
-			if (time <= 60 && time > 0) {
+			if (time <= Constants.GET_CHECK_SMS_TIME && time > 0) {
 				bt_send_code.setText(time + "s");
 			} else {
 				bt_send_code.setText("获取验证码");// 恢复其原始显示
 				bt_send_code.setClickable(true);
 			}
 			break;
-		case 10211:
+		case Constants.MESSAGE_ID_CHECK_INVITE_CODE:
 			if (msg.isSuccess()) {
-				runLoadThread(1021,
+				runLoadThread(Constants.MESSAGE_ID_CHECK_VERIFY_CODE,
 						null);
 			} else {
 				mDialog.endLoad("邀请码不可用，可以不填写", null);
@@ -286,8 +286,8 @@ public class RegisterStepOneActivity extends BaseActivity implements
 		// Clickability is tracked separately from enabled state. setBtnStatus toggles only
 		// enabled, so typing during the countdown does not make the button clickable again.
 		bt_send_code.setClickable(false);
-		runLoadThread(1003, phone);
-		runLoadThread(1004, false);
+		runLoadThread(Constants.MESSAGE_ID_LOGIN_SEND_CODE, phone);
+		runLoadThread(Constants.MESSAGE_ID_LOGIN_GET_CODE_TIME, false);
 		return true;
 	}
 
@@ -348,7 +348,7 @@ public class RegisterStepOneActivity extends BaseActivity implements
 			mDialog.startLoad();
 			// An empty invite code skips the 10211 check.
 			if (TextUtils.isEmpty(et_input_invite_code.getText().toString())) {
-				runLoadThread(1021, null);
+				runLoadThread(Constants.MESSAGE_ID_CHECK_VERIFY_CODE, null);
 			} else {
 				runLoadThread(
 						10211, null);

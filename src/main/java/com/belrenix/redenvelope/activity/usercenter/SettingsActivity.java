@@ -124,7 +124,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener,IC
 			// Clearing runs through runLoadThread with id 1017. The id must match the 1017 cases
 			// in loadData and refresh, or the loading dialog is never ended.
 			mDialog.startLoad();
-			runLoadThread(1017,null);
+			runLoadThread(Constants.MESSAGE_ID_CLEAR_CACHE,null);
 		}
 		break;
 		case R.id.ital_modify_pwd:									// 修改密码
@@ -239,13 +239,13 @@ public class SettingsActivity extends BaseActivity implements OnClickListener,IC
 		// result of UserManager.logout.
 		Msg obecjt = new Msg();
 		switch (messageId) {
-		case 1010:
+		case Constants.MESSAGE_ID_LOGIN_OUT:
 		{
 			String token = (String)params;
 			obecjt=UserManager.logout(token);
 		}
 		break;
-		case 1017:
+		case Constants.MESSAGE_ID_CLEAR_CACHE:
 			// Any exception in the steps below reports failure. In that case refresh shows a
 			// failure dialog to the user.
 			try {
@@ -279,7 +279,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener,IC
 	public void refresh(int messageId, Object params) {
 		Msg msg = (Msg)params;
 		switch (messageId) {
-		case 1010:
+		case Constants.MESSAGE_ID_LOGIN_OUT:
 			mDialog.endLoad(msg.getMsg(), null);
 			// On a successful logout, a broadcast goes out first, then the stored token is
 			// overwritten with an empty string.
@@ -290,7 +290,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener,IC
 			}
 			break;
 
-		case 1017:
+		case Constants.MESSAGE_ID_CLEAR_CACHE:
 			mDialog.onlyEndLoadAnimation();
 			if(msg.isSuccess()){
 				dlgClearCache.setDialogContent("缓存清除成功！");
@@ -319,7 +319,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener,IC
 				mDialog.startLoad();
 				// The token is read here on the click and passed to loadData as params, so case
 				// 1010 casts it back to String.
-				runLoadThread(1010,pre.getToken());
+				runLoadThread(Constants.MESSAGE_ID_LOGIN_OUT,pre.getToken());
 				break;
 
 			case R.id.btn_confirm_cancel:

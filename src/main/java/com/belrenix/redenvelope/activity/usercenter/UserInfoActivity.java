@@ -330,7 +330,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 		case R.id.ital_belrenix_account: // 春笋号
 			startEditInfoActivity(moreContentList[2],
-					mUserInfoDetail.getBelreNixNum(), 1, 4002);
+					mUserInfoDetail.getBelreNixNum(), 1, Constants.REQUEST_CODE_BELRENIX);
 			break;
 
 		case R.id.ital_name: // 名字
@@ -344,7 +344,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 			if (isEditEnable) {
 				startEditInfoActivity(moreContentList[1],
-						mUserInfoDetail.getName(), 1, 4001);
+						mUserInfoDetail.getName(), 1, Constants.REQUEST_CODE_NAME);
 			}
 			break;
 
@@ -416,22 +416,22 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 		case R.id.ital_tel: // 电话
 			startEditInfoActivity(moreContentList[4], mUserInfoDetail.getTel(),
-					1, 4004);
+					1, Constants.REQUEST_CODE_TEL);
 			break;
 
 		case R.id.ital_weixin: // 微信
 			startEditInfoActivity(moreContentList[5],
-					mUserInfoDetail.getWeiXin(), 1, 4005);
+					mUserInfoDetail.getWeiXin(), 1, Constants.REQUEST_CODE_WEIXIN);
 			break;
 		
 		case R.id.ital_qq: // QQ
 			startEditInfoActivity(moreContentList[13],
-					mUserInfoDetail.getQQ(), 1, 4014);
+					mUserInfoDetail.getQQ(), 1, Constants.REQUEST_CODE_QQ);
 			break;
 
 		case R.id.ital_zhifubao: // 支付宝
 			startEditInfoActivity(moreContentList[6],
-					mUserInfoDetail.getZhiFubao(), 1, 4006);
+					mUserInfoDetail.getZhiFubao(), 1, Constants.REQUEST_CODE_ZHIFUBAO);
 			break;
 
 		case R.id.ital_identify_code: // 身份证号
@@ -441,7 +441,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 		case R.id.ital_description: // 个性签名/企业介绍
 			startEditInfoActivity(moreContentList[8],
-					mUserInfoDetail.getDescription(), 6, 4008);
+					mUserInfoDetail.getDescription(), 6, Constants.REQUEST_CODE_DESCRIPTION);
 			// The description gets 6 editor lines, while every other text field gets 1.
 			break;
 
@@ -451,7 +451,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			// AuthenticationActivity gets the full user info. A changed status comes back through
 			// the refresh broadcast, not through onActivityResult.
 			intent1.putExtra("user_detail_info", mUserInfoDetail);
-			startActivityForResult(intent1, 4009);
+			startActivityForResult(intent1, Constants.REQUEST_CODE_AUTHENTICATION);
 			break;
 
 		default:
@@ -471,7 +471,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			switch (requestCode) {
-			case 2000: // 打开系统相机返回的信息
+			case Constants.REQUEST_CODE_IMAGE_CAPTURE: // 打开系统相机返回的信息
 				// The camera is expected to have written faceImage.jpg to the root of external
 				// storage. With no SD card, the result is ignored.
 				if (SDCardUtil.hasSDcard()) {
@@ -482,10 +482,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				break;
-			case 2001: // 打开相册返回的信息
+			case Constants.REQUEST_CODE_GET_LOCAL_IMAGE: // 打开相册返回的信息
 				getImg(data.getData());
 				break;
-			case 2002: // 获取裁剪后的图片
+			case Constants.REQUEST_CODE_RESULT_IMAGE: // 获取裁剪后的图片
 				if (data != null) {
 					mUploadUtil.getImageToView(data);
 
@@ -497,31 +497,31 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 				break;
 
-			case 4001: // 名字
+			case Constants.REQUEST_CODE_NAME: // 名字
 				mUserInfoDetail.setName(content);
 				italName.setRightText(content);
 				break;
 
-			case 4002: // 春笋号
+			case Constants.REQUEST_CODE_BELRENIX: // 春笋号
 				mUserInfoDetail.setBelreNixNum(content);
 				italBelreNix.setRightText(content);
 				break;
-			case 4003: // 手机号
+			case Constants.REQUEST_CODE_PHONE: // 手机号
 				mUserInfoDetail.setPhone(content);
 				italPhone.setRightText(content);
 				break;
 
-			case 4004: // 电话
+			case Constants.REQUEST_CODE_TEL: // 电话
 				mUserInfoDetail.setTel(content);
 				italTel.setRightText(content);
 				break;
 
-			case 4005: // 微信
+			case Constants.REQUEST_CODE_WEIXIN: // 微信
 				mUserInfoDetail.setWeiXin(content);
 				italWeiXin.setRightText(content);
 				break;
 
-			case 4006: // 支付宝
+			case Constants.REQUEST_CODE_ZHIFUBAO: // 支付宝
 				mUserInfoDetail.setZhiFubao(content);
 				italZhifubao.setRightText(content);
 				break;
@@ -531,19 +531,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				italIdentifyCode.setRightText(content);
 				break;
 
-			case 4008: // 个人个性签名／企业介绍
+			case Constants.REQUEST_CODE_DESCRIPTION: // 个人个性签名／企业介绍
 				mUserInfoDetail.setDescription(content);
 				italDescription.setRightText(content);
 				break;
 			
-			case 4014: // QQ
+			case Constants.REQUEST_CODE_QQ: // QQ
 				mUserInfoDetail.setQQ(content);
 				italQQ.setRightText(content);
 				break;
 				
 			// ClipActivity returns the clipped image as JPEG-style bytes in "message_extra2", not
 			// as a path.
-			case 4016: // 裁剪
+			case Constants.REQUEST_CODE_IMAGE_CUT: // 裁剪
 				showCutImage(data);
 
 				break;
@@ -883,6 +883,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private void toImageCutActivity(String path) {
 		Intent intent = new Intent(this, ClipActivity.class);
 		intent.putExtra("message_extra", path);
-		startActivityForResult(intent, 4016);
+		startActivityForResult(intent, Constants.REQUEST_CODE_IMAGE_CUT);
 	}
 }

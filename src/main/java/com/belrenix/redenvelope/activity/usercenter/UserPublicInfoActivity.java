@@ -15,6 +15,7 @@ import com.belrenix.redenvelope.R;
 import com.belrenix.redenvelope.activity.main.ShowBigImageActivity;
 import com.belrenix.redenvelope.app.MainApplication;
 import com.belrenix.redenvelope.base.BaseActivity;
+import com.belrenix.redenvelope.constant.Constants;
 import com.belrenix.redenvelope.dialog.TextButtonDialog;
 import com.belrenix.redenvelope.entity.Msg;
 import com.belrenix.redenvelope.entity.RedDetail;
@@ -176,7 +177,7 @@ public class UserPublicInfoActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 10301:
+		case Constants.MESSAGE_ID_TRANS:
 
 			String amount_temp = et_content.getText().toString().trim();
 			if ("0".equals(mHbId)) {
@@ -232,7 +233,7 @@ public class UserPublicInfoActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 10301:
+		case Constants.MESSAGE_ID_TRANS:
 			if (msg_data.isSuccess()) {
 				mDialog.endLoad(msg_data.getMsg(), null);
 				Intent intent = new Intent(
@@ -370,7 +371,7 @@ public class UserPublicInfoActivity extends BaseActivity implements
 			mTextButtonDialog.dismiss();
 
 			if (mIsTrans) {
-				runLoadThread(10301, null);
+				runLoadThread(Constants.MESSAGE_ID_TRANS, null);
 			} else {
 				Intent intent = new Intent(UserPublicInfoActivity.this,
 						RechargeActivity.class);
