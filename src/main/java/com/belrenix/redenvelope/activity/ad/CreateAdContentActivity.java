@@ -318,7 +318,7 @@ public class CreateAdContentActivity extends BaseActivity implements
 	}
 
 	private void getLocationAddress() {
-		LocationUtil mLocationUtil = new LocationUtil(this) {
+		LocationUtil locationUtil = new LocationUtil(this) {
 			@Override
 			protected void doOperation(double longitude, double latitude) {
 				super.doOperation(longitude, latitude);
@@ -332,7 +332,7 @@ public class CreateAdContentActivity extends BaseActivity implements
 				mLatitude = String.valueOf(latitude);
 			}
 		};
-		mLocationUtil.initAddress();
+		locationUtil.initAddress();
 
 	}
 
@@ -460,7 +460,7 @@ public class CreateAdContentActivity extends BaseActivity implements
 									pics[slot] = Base64Util
 											.bitmapToBase64(loadedImage);
 									if (size == webPics.size() - 1) {
-										runLoadThread(1015, null);
+										runLoadThread(Constants.MESSAGE_ID_SEND_NEW_RED_ENVELOPE, null);
 									}
 									size++;
 								}
@@ -479,7 +479,7 @@ public class CreateAdContentActivity extends BaseActivity implements
 			// When no web image was queued, nothing will call back later, so the request is
 			// started here right after the synchronous encoding.
 			if (!isWeb) {
-				runLoadThread(1015, null);
+				runLoadThread(Constants.MESSAGE_ID_SEND_NEW_RED_ENVELOPE, null);
 			}
 
 			break;
@@ -753,7 +753,7 @@ public class CreateAdContentActivity extends BaseActivity implements
 		}
 
 		switch (requestCode) {
-		case 2000:// 拍照
+		case Constants.REQUEST_CODE_IMAGE_CAPTURE:// 拍照
 			if (SDCardUtil.hasSDcard()) {
 				isPhoto = true;
 				// The camera writes to the capture folder under the name UploadUtil chose, so the
@@ -766,17 +766,17 @@ public class CreateAdContentActivity extends BaseActivity implements
 			}
 			break;
 
-		case 2001:// 从相册选，单选
+		case Constants.REQUEST_CODE_GET_LOCAL_IMAGE:// 从相册选，单选
 			getImg(data.getData());
 			break;
 		// There is no break here, so after getImageToView the 4016 branch also runs and
 		// showCutImage gets the same data.
-		case 2002:// 截图，单选
+		case Constants.REQUEST_CODE_RESULT_IMAGE:// 截图，单选
 			if (data != null) {
 				mUploadUtil.getImageToView(data);
 			}
 
-		case 4016:// 裁切完成
+		case Constants.REQUEST_CODE_IMAGE_CUT:// 裁切完成
 		{
 			showCutImage(data);
 		}
@@ -920,14 +920,14 @@ public class CreateAdContentActivity extends BaseActivity implements
 		Intent intent = new Intent(this, ClipActivity.class);
 		intent.putExtra("message_extra", data);
 		intent.putExtra("message_extra2", true);
-		startActivityForResult(intent, 4016);
+		startActivityForResult(intent, Constants.REQUEST_CODE_IMAGE_CUT);
 	}
 
 	@Override
 	protected Object loadData(int requestCode, Object what) {
 		Msg msg = new Msg();
 		switch (requestCode) {
-		case 1015:
+		case Constants.MESSAGE_ID_SEND_NEW_RED_ENVELOPE:
 			String token = new Preferences(this).getToken();
 			// Pictures are sent as the separate pics slots and the cover as getPic(), not through
 			// mDetail's own list.
@@ -980,7 +980,7 @@ public class CreateAdContentActivity extends BaseActivity implements
 		if (who != null) {
 			Msg msg = (Msg) who;
 			switch (requestCode) {
-			case 1015: {
+			case Constants.MESSAGE_ID_SEND_NEW_RED_ENVELOPE: {
 				if (msg != null) {
 					mDialog.endLoad(msg.getMsg(), null);
 					if (msg.isSuccess() && msg.getData() != null) {
@@ -996,9 +996,9 @@ public class CreateAdContentActivity extends BaseActivity implements
 
 							intent.putExtra("message_extra", true);
 							RedDetail detail = new RedDetail();
-							BaseEntity mItemEntity = (BaseEntity) msg.getData();
-							String redId = mItemEntity.getId();
-							String share_host = mItemEntity.getImgUrl();
+							BaseEntity itemEntity = (BaseEntity) msg.getData();
+							String redId = itemEntity.getId();
+							String share_host = itemEntity.getImgUrl();
 							detail.setId(redId);
 							detail.setTitle(mDetail.getTitle());
 							detail.setContent(mDetail.getContent());
@@ -1016,7 +1016,7 @@ public class CreateAdContentActivity extends BaseActivity implements
 									"intent_filter_string_after_commit_order_for_refresh");
 							CreateAdContentActivity.this.sendBroadcast(intent);
 
-							String mOrderNo = (String) msg.getData();
+							String orderNo = (String) msg.getData();
 							// 不同类型跳转不同的支付页面
 							if ("9"
 									.equals(mDetail.getTypeId())
@@ -1031,7 +1031,7 @@ public class CreateAdContentActivity extends BaseActivity implements
 							}
 
 							intent.putExtra("pay_red_order_id",
-									mOrderNo);
+									orderNo);
 							startActivity(intent);
 						}
 					} else if ("7".equals(mDetail
@@ -1103,20 +1103,20 @@ public class CreateAdContentActivity extends BaseActivity implements
 
 			intent = new Intent(this, PreviewForwardRedActivity.class);
 		}
-		RedDetail mRedDetail = new RedDetail();
+		RedDetail redDetail = new RedDetail();
 		if (MainApplication.instance.mUserInfo != null) {
-			mRedDetail.setImgUrl(MainApplication.instance.mUserInfo.getImgUrl());
-			mRedDetail.setName(MainApplication.instance.mUserInfo.getName());
+			redDetail.setImgUrl(MainApplication.instance.mUserInfo.getImgUrl());
+			redDetail.setName(MainApplication.instance.mUserInfo.getName());
 		}
 		String title = et_title.getText().toString();
 		String content = et_content.getText().toString();
-		mRedDetail.setTitle(title);
-		mRedDetail.setContent(content);
-		mRedDetail.setStart_time(mDetail.getStart_time());
-		mRedDetail.setEnd_time(mDetail.getEnd_time());
-		mRedDetail.setHb_type(mDetail.getTypeId());
-		mRedDetail.setPrice(mDetail.getPrice());
-		mRedDetail.setTotal_left_count(mDetail.getNum());
+		redDetail.setTitle(title);
+		redDetail.setContent(content);
+		redDetail.setStart_time(mDetail.getStart_time());
+		redDetail.setEnd_time(mDetail.getEnd_time());
+		redDetail.setHb_type(mDetail.getTypeId());
+		redDetail.setPrice(mDetail.getPrice());
+		redDetail.setTotal_left_count(mDetail.getNum());
 
 		List<News> newsList = new ArrayList<News>();
 
@@ -1251,8 +1251,8 @@ public class CreateAdContentActivity extends BaseActivity implements
 			news8.setBigPictureUrl(strText8);
 			newsList.add(news8);
 		}
-		mRedDetail.setNewsList(newsList);
-		intent.putExtra("preview_red_detail_info", mRedDetail);
+		redDetail.setNewsList(newsList);
+		intent.putExtra("preview_red_detail_info", redDetail);
 		startActivity(intent);
 	}
 }

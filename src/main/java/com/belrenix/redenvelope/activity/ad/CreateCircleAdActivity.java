@@ -411,7 +411,6 @@ public class CreateCircleAdActivity extends BaseActivity implements View.OnClick
      */
     private void toNextStepActivity() {
         String provincename = MainApplication.instance.mCurrentLocProvince;
-        String mCurrentLocCity = MainApplication.instance.mCurrentLocCity;
         // Only the located province is checked. An empty value means no position fix yet, and the
         // user is asked to turn on GPS instead of continuing.
         if (TextUtils.isEmpty(provincename)) {

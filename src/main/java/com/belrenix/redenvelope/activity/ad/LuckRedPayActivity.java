@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.belrenix.redenvelope.R;
 import com.belrenix.redenvelope.alipay.PayUtils;
 import com.belrenix.redenvelope.base.BaseActivity;
+import com.belrenix.redenvelope.constant.Constants;
 import com.belrenix.redenvelope.entity.Msg;
 import com.belrenix.redenvelope.manager.RedManager;
 import com.belrenix.redenvelope.preference.Preferences;
@@ -110,14 +111,14 @@ public class LuckRedPayActivity extends BaseActivity implements View.OnClickList
 		}
 			break;
 		// balance payment
-		case 1016:
+		case Constants.MESSAGE_ID_PAY_NEW_RED_ENVELOPE:
 			if(null != params) {
 				String redOrderId = (String) params;
 				msg = RedManager.hb_zhifu_by_balance(token, redOrderId);
 			}
 			break;
 		// alipay
-		case 1020:
+		case Constants.MESSAGE_ID_PAY_BY_ZHIFUBAO:
 			// Alipay is prepared only for an amount strictly above zero, and only after the detail
 			// has loaded.
 			if(null != params && null != mMoneyValue && mMoneyValue.compareTo(new BigDecimal("0")) == 1) {
@@ -149,13 +150,13 @@ public class LuckRedPayActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 			break;
-		case 1016:
+		case Constants.MESSAGE_ID_PAY_NEW_RED_ENVELOPE:
 			if(null != msg) {
 				mDialog.endLoad(msg.getMsg(), null);
 				gotoResultActivity(msg.isSuccess());
 			}
 			break;
-		case 1020:
+		case Constants.MESSAGE_ID_PAY_BY_ZHIFUBAO:
 			if(null != msg) {
 				String result = (String) msg.getData();
 			    boolean isSuccess = PayUtils.startAlipay(this, result);
@@ -188,13 +189,13 @@ public class LuckRedPayActivity extends BaseActivity implements View.OnClickList
 			// An empty id means the detail has not loaded yet, so the tap is ignored.
 			if(mRedOederId != null && !mRedOederId.equals("")) {
 				mDialog.startLoad();
-				runLoadThread(1016, mRedOederId);
+				runLoadThread(Constants.MESSAGE_ID_PAY_NEW_RED_ENVELOPE, mRedOederId);
 			}
 			break;
 		case R.id.btn_pay_zhifubao:
 			if(!mRedOederNum.equals("")) {
 				mDialog.startLoad();
-				runLoadThread(1020, mRedOederNum);
+				runLoadThread(Constants.MESSAGE_ID_PAY_BY_ZHIFUBAO, mRedOederNum);
 			}
 			break;
 		case R.id.rl_nav_img_back:

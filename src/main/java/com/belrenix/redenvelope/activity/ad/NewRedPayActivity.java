@@ -117,14 +117,14 @@ public class NewRedPayActivity extends BaseActivity implements View.OnClickListe
 				mIsBankPay = (Boolean)returnData[3];
 			}
 			break;
-		case 1016:
+		case Constants.MESSAGE_ID_PAY_NEW_RED_ENVELOPE:
 			if(arg != null)
 			{
 				String redOrderId = (String)arg;
 				msg = RedManager.hb_zhifu_by_balance(token, redOrderId);
 			}
 			break;
-		case 1020:
+		case Constants.MESSAGE_ID_PAY_BY_ZHIFUBAO:
 			// Alipay is only requested when the total is strictly above zero; compareTo returns 1
 			// only for greater, so a total of 0 or null leaves the returned Msg without data.
 			if(arg != null && mMoneyValue[5] != null && mMoneyValue[5].compareTo(new BigDecimal("0")) == 1)
@@ -173,14 +173,14 @@ public class NewRedPayActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 			break;
-		case 1016:
+		case Constants.MESSAGE_ID_PAY_NEW_RED_ENVELOPE:
 			if(msg != null)
 			{
 				mDialog.endLoad(msg.getMsg(), null);
 				gotoResultActivity(msg.isSuccess());
 			}
 			break;
-		case 1020:
+		case Constants.MESSAGE_ID_PAY_BY_ZHIFUBAO:
 			if(msg != null)
 			{
 				String payInfo = (String)msg.getData();
@@ -203,14 +203,14 @@ public class NewRedPayActivity extends BaseActivity implements View.OnClickListe
 			if(mRedOederId != null && !mRedOederId.equals(""))
 			{
 				mDialog.startLoad();
-				runLoadThread(1016, mRedOederId);
+				runLoadThread(Constants.MESSAGE_ID_PAY_NEW_RED_ENVELOPE, mRedOederId);
 			}
 			break;
 		case R.id.btn_pay_zhifubao:
 			if(!mRedOederNum.equals(""))
 			{
 				mDialog.startLoad();
-				runLoadThread(1020, mRedOederNum);
+				runLoadThread(Constants.MESSAGE_ID_PAY_BY_ZHIFUBAO, mRedOederNum);
 			}
 			break;
 		case R.id.nav_img_back:

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -176,7 +177,7 @@ public class ClipImageView extends View {
 
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
-		mPaint.setColor(0xFFFFFFFF);
+		mPaint.setColor(Color.WHITE);
 		canvas.drawRect(mFrame, mPaint);
 	}
 

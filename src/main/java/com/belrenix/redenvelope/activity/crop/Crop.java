@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.belrenix.redenvelope.constant.Constants;
+
 /**
  * Builder for the crop screen, e.g.
  * {@code new Crop(uri).output(outputUri).asSquare().withMaxSize(512, 512).start(activity)}. The
@@ -14,9 +16,9 @@ import android.provider.MediaStore;
 public class Crop {
 
 	/**
-	 * 裁剪后的图片（Constants.REQUEST_CODE_RESULT_IMAGE）
+	 * 裁剪后的图片
 	 */
-	public static final int REQUEST_CROP = 2002;
+	public static final int REQUEST_CROP = Constants.REQUEST_CODE_RESULT_IMAGE;
 
 	static final String EXTRA_MAX_X = "max_x";
 	static final String EXTRA_MAX_Y = "max_y";

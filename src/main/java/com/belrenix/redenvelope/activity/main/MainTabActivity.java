@@ -145,7 +145,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                 int requestCode = intent.getIntExtra("request_code", 0);
                 switch (requestCode)
                 {
-                    case 4012:
+                    case Constants.REQUEST_CODE_FRAGMENT_NEAR:
                         if (null != mFragNear)
                             mFragNear.onQuickLogin(intent);
                         break;
@@ -200,7 +200,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
             {
                 // Asks the server for the unread count; the result arrives in refresh with id
                 // 1033.
-                runLoadThread(1033,null);
+                runLoadThread(Constants.MESSAGE_ID_USER_NO_READ_COUNT,null);
             }
         }
     };
@@ -273,7 +273,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
         buildXGToken();
 
-    	rootView = (View)findViewById(R.id.root);
+    	rootView = findViewById(R.id.root);
 
 		mIvCircle = (ImageView)findViewById(R.id.iv_circle);
 
@@ -636,7 +636,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 				pre.setStartImageURL("");
 			}
 			break;
-			case 1033://获取消息数量接口
+			case Constants.MESSAGE_ID_USER_NO_READ_COUNT://获取消息数量接口
 			msg = UserManager.get_user_no_read_count(new Preferences(this).getToken());
 			break;
 		}
@@ -654,7 +654,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 		}
 		Msg msg = (Msg) params;
 		switch (what) {
-		case 1033:
+		case Constants.MESSAGE_ID_USER_NO_READ_COUNT:
 			if (null==msg||!msg.isSuccess()) {
 				return;
 			}
@@ -791,10 +791,10 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
             try
             {
                 JSONObject jsonObject = new JSONObject(redSuperadditionText);
-                String mType = jsonObject.getString("type");
+                String type = jsonObject.getString("type");
                 // Types "9" and "10" open the circle ad screen with the raw JSON. Every other type
                 // opens the general ad screen.
-                if ("9".equals(mType) || "10".equals(mType)){
+                if ("9".equals(type) || "10".equals(type)){
                     //发圈
                     Intent intentAd = new Intent(MainTabActivity.this, CreateCircleAdActivity.class);
                     intentAd.putExtra("message_extra", "Luck");

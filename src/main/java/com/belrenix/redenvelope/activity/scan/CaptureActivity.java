@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.belrenix.redenvelope.R;
 import com.belrenix.redenvelope.activity.clip.ClipImageView;
 import com.belrenix.redenvelope.base.BaseActivity;
+import com.belrenix.redenvelope.constant.Constants;
 import com.belrenix.redenvelope.util.scan.ScanUtil;
 import com.belrenix.redenvelope.util.scan.decode.BitmapDecoder;
 import com.google.zxing.BinaryBitmap;
@@ -39,7 +40,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 图库选图
 	 */
-	private static final int REQUEST_CODE_PICK_PICTURE = 2001;
+	private static final int REQUEST_CODE_PICK_PICTURE = Constants.REQUEST_CODE_GET_LOCAL_IMAGE;
 	/**
 	 * 相册图片解码时的最大边长
 	 */

@@ -26,11 +26,11 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_scan_result);
 		TextView title = (TextView) this.findViewById(R.id.nav_txt_title);
 		title.setText("扫描结果");
-		TextView nav_txt_left = (TextView) this.findViewById(R.id.nav_img_back);
-		nav_txt_left.setOnClickListener(this);
-		RelativeLayout nav_img_back = (RelativeLayout) this
+		TextView navBack = (TextView) this.findViewById(R.id.nav_img_back);
+		navBack.setOnClickListener(this);
+		RelativeLayout rlBack = (RelativeLayout) this
 				.findViewById(R.id.rl_nav_img_back);
-		nav_img_back.setOnClickListener(this);
+		rlBack.setOnClickListener(this);
 
 		mText = (TextView) this.findViewById(R.id.tv_text);
 	}
