@@ -120,10 +120,10 @@ public class PersonalListAdapter extends BaseAdapter {
             if (mUserInfo != null) {
                 // Any case of "true" counts, for example "TRUE". getIs_proxy must be non-null
                 // whenever mUserInfo is set.
-                boolean b = mUserInfo.getIs_proxy().equalsIgnoreCase("true");
+                boolean isProxy = mUserInfo.getIs_proxy().equalsIgnoreCase("true");
                 holderTop.ital_company_detail.setContent(0,
                         mUserInfo.getName(), "春笋号："
-                                + mUserInfo.getBelreNixNum(), true, b);
+                                + mUserInfo.getBelreNixNum(), true, isProxy);
                 holderTop.ital_company_detail.setItemLogo(mUserInfo.getImgUrl());
                 holderTop.ital_invite_code.setRightText(mUserInfo
                         .getInvitation_code());

@@ -676,7 +676,7 @@ public class RedDetailListAdapter extends BaseAdapter implements View.OnLongClic
                     intentEditInfo.putExtra("edit_info_title", "举报");
                     intentEditInfo.putExtra("edit_info_content", "");
                     intentEditInfo.putExtra("edit_info_lines", 6);
-                    intentEditInfo.putExtra("edit_info_requestCode", 4013);
+                    intentEditInfo.putExtra("edit_info_requestCode", Constants.REQUEST_CODE_COMPLAINT);
                     intentEditInfo.putExtra("red_envelope_id", redDetail.getId());
                     context.startActivity(intentEditInfo);
                     break;

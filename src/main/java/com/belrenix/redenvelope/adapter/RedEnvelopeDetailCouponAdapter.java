@@ -612,7 +612,7 @@ public class RedEnvelopeDetailCouponAdapter extends BaseAdapter implements View.
 				intent.putExtra("edit_info_title", "举报");
 				intent.putExtra("edit_info_content", "");
 				intent.putExtra("edit_info_lines", 6);
-				intent.putExtra("edit_info_requestCode", 4013);
+				intent.putExtra("edit_info_requestCode", Constants.REQUEST_CODE_COMPLAINT);
 				intent.putExtra("red_envelope_id", redDetail.getId());// 红包id
 				mContext.startActivity(intent);
 			}

@@ -422,7 +422,7 @@ public class RedEnvelopeDetailRepeatAdapter extends BaseAdapter implements View.
                     intent.putExtra("edit_info_title", "举报");
                     intent.putExtra("edit_info_content","");
                     intent.putExtra("edit_info_lines", 6);
-                    intent.putExtra("edit_info_requestCode", 4013);
+                    intent.putExtra("edit_info_requestCode", Constants.REQUEST_CODE_COMPLAINT);
                     intent.putExtra("red_envelope_id", redDetail.getId());
                     context.startActivity(intent);
                     break;

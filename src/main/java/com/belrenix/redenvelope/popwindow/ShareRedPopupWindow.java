@@ -204,7 +204,7 @@ public class ShareRedPopupWindow extends PopupWindow implements View.OnClickList
 			break;
 		case R.id.ll_wechat: {
 			if (mLimit != null && !mLimit.isShareInvitedCode() && !mLimit.isWf()) {
-				Toast.makeText(mContext, "\u5fae\u4fe1\u597d\u53cb\u5206\u4eab\u6682\u65f6\u4e0d\u53ef\u7528\uff01", 0).show();
+				Toast.makeText(mContext, "\u5fae\u4fe1\u597d\u53cb\u5206\u4eab\u6682\u65f6\u4e0d\u53ef\u7528\uff01", Toast.LENGTH_SHORT).show();
 			} else {
 				mClickedSharedType = "wf";
 				Share("Wechat", url);
@@ -213,7 +213,7 @@ public class ShareRedPopupWindow extends PopupWindow implements View.OnClickList
 			break;
 		case R.id.ll_wechatmoments: {
 			if (mLimit != null && !mLimit.isShareInvitedCode() && !mLimit.isWc()) {
-				Toast.makeText(mContext, "\u5fae\u4fe1\u670b\u53cb\u5708\u5206\u4eab\u6682\u65f6\u4e0d\u53ef\u7528\uff01", 0).show();
+				Toast.makeText(mContext, "\u5fae\u4fe1\u670b\u53cb\u5708\u5206\u4eab\u6682\u65f6\u4e0d\u53ef\u7528\uff01", Toast.LENGTH_SHORT).show();
 			} else {
 				mClickedSharedType = "wc";
 				Share("WechatMoments", url);
@@ -223,10 +223,10 @@ public class ShareRedPopupWindow extends PopupWindow implements View.OnClickList
 		case R.id.ll_qzone: {
 			if (!isValid(mContext)) {
 				Toast.makeText(mContext, "\u7528\u6237\u6ca1\u6709QQ\u5ba2\u6237\u7aef\u6216\u8005\u7248\u672c\u8fc7\u4f4e\uff0c\u8bf7\u4e0b\u8f7d\u6216\u8005\u66f4\u65b0\u81f3QQ4.6\u4ee5\u4e0a",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				if (mLimit != null && !mLimit.isShareInvitedCode() && !mLimit.isQz()) {
-					Toast.makeText(mContext, "QQ\u7a7a\u95f4\u5206\u4eab\u6682\u65f6\u4e0d\u53ef\u7528\uff01", 0).show();
+					Toast.makeText(mContext, "QQ\u7a7a\u95f4\u5206\u4eab\u6682\u65f6\u4e0d\u53ef\u7528\uff01", Toast.LENGTH_SHORT).show();
 				} else {
 					mClickedSharedType = "qz";
 					Share("QZone", url);
@@ -236,7 +236,7 @@ public class ShareRedPopupWindow extends PopupWindow implements View.OnClickList
 			break;
 		case R.id.ll_sinaweibo: {
 			if (mLimit != null && !mLimit.isShareInvitedCode() && !mLimit.isSw()) {
-				Toast.makeText(mContext, "\u65b0\u6d6a\u5fae\u535a\u5206\u4eab\u6682\u65f6\u4e0d\u53ef\u7528\uff01", 0).show();
+				Toast.makeText(mContext, "\u65b0\u6d6a\u5fae\u535a\u5206\u4eab\u6682\u65f6\u4e0d\u53ef\u7528\uff01", Toast.LENGTH_SHORT).show();
 			} else {
 				mClickedSharedType = "sw";
 				Share("SinaWeibo", url);
@@ -292,11 +292,10 @@ public class ShareRedPopupWindow extends PopupWindow implements View.OnClickList
 	private Platform.ShareParams getShareParams(String which, String imgUrl) {
 		Platform.ShareParams sp = new Platform.ShareParams();
 
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 
-		final String SinaWeibo = "SinaWeibo";
 		if (mRedDetailInfo != null) {
-			if (SinaWeibo.equals(which)) {
+			if ("SinaWeibo".equals(which)) {
 				if ("\u94fe\u63a5".equals(mRedDetailInfo.getType_title())) {
 					mRedDetailInfo.setSplitContent(mRedDetailInfo.getContent()
 							+ mRedDetailInfo.getLinkAdShowUrl());
