@@ -107,8 +107,7 @@ public class RedEnvelopeDetailFragment extends BaseFram implements AdapterView.O
 					// The payload is "<id>@<name>". The id before the '@' becomes the reply target
 					// sent with the next comment, and the name after it is shown as the input
 					// hint.
-					String str = msg.obj.toString();
-					String[] s = str.split("@");
+					String[] s = msg.obj.toString().split("@");
 					at = s[0];
 					et_comment.setText("");
 					et_comment.setHint("@" + s[1]);

@@ -153,7 +153,7 @@ public class RedPicFragment extends BaseFram implements View.OnClickListener{
 				File savDir = Environment.getExternalStorageDirectory(); // 取得sdcard文件路径
 				download(path, savDir);
 			} else {
-				Toast.makeText(getActivity(), "没有SD卡", 1).show();
+				Toast.makeText(getActivity(), "没有SD卡", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.tv_scanf:

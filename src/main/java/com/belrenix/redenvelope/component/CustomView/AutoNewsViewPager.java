@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.belrenix.redenvelope.R;
 import com.belrenix.redenvelope.adapter.ViewPagerAdapter;
+import com.belrenix.redenvelope.constant.Constants;
 import com.belrenix.redenvelope.entity.News;
 
 import java.util.List;
@@ -39,7 +40,7 @@ public class AutoNewsViewPager extends FrameLayout implements ViewPager.OnPageCh
 			switch (msg.what) {
 			// Moves to the next page and wraps from the last page to the first. Then it posts
 			// itself again, so the loop keeps running until endAutoRolling removes the message.
-			case 0x3EF:{
+			case Constants.MESSAGE_ID_AUTO_ROLLING:{
 				int i = mViewPager.getCurrentItem();
 				int j = i + 1;
 				// With 4 items, page 3 goes back to page 0.
@@ -47,7 +48,7 @@ public class AutoNewsViewPager extends FrameLayout implements ViewPager.OnPageCh
 					j = 0;
 				}
 				mViewPager.setCurrentItem(j, true);
-				mHandler.sendEmptyMessageDelayed(0x3EF, 3 * 1000);
+				mHandler.sendEmptyMessageDelayed(Constants.MESSAGE_ID_AUTO_ROLLING, 3 * 1000);
 				break;
 			}
 			default:
@@ -159,8 +160,8 @@ public class AutoNewsViewPager extends FrameLayout implements ViewPager.OnPageCh
 			wm.getDefaultDisplay().getMetrics(dm);
 			// Each dot is 10 dp square with 2 dp side margins. At density 2.0 that is 20 px dots
 			// with 4 px margins.
-			int paramInt1 = (int) (10.0F * dm.density);
-			int paramInt2 = (int) (10.0F * dm.density);
+			int dotWidth = (int) (10.0F * dm.density);
+			int dotHeight = (int) (10.0F * dm.density);
 			// Dots are drawn only for two or more items. The first dot starts focused.
 			if (count >= 2) {
 				for (int i = 0; i < count; i++) {
@@ -171,7 +172,7 @@ public class AutoNewsViewPager extends FrameLayout implements ViewPager.OnPageCh
 						view.setBackgroundResource(R.drawable.dot_normal);
 
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-							paramInt1, paramInt2);
+							dotWidth, dotHeight);
 					params.setMargins((int) (2 * dm.density), 0,
 							(int) (2 * dm.density), 0);
 					view.setLayoutParams(params);
@@ -185,12 +186,12 @@ public class AutoNewsViewPager extends FrameLayout implements ViewPager.OnPageCh
 	public void startAutoRolling(){
 		// Clearing any pending message first keeps repeated calls from starting a second rolling
 		// loop.
-		mHandler.removeMessages(0x3EF);
-		mHandler.sendEmptyMessageDelayed(0x3EF, 5000);
+		mHandler.removeMessages(Constants.MESSAGE_ID_AUTO_ROLLING);
+		mHandler.sendEmptyMessageDelayed(Constants.MESSAGE_ID_AUTO_ROLLING, 5000);
 	}
 
 	public void endAutoRolling(){
-		mHandler.removeMessages(0x3EF);
+		mHandler.removeMessages(Constants.MESSAGE_ID_AUTO_ROLLING);
 	}
 	
 	@Override

@@ -48,7 +48,7 @@ public class IconTextArrowLayout extends RelativeLayout {
 	 *            是否显示右边的箭头
 	 */
 	public void setContent(int leftImageID, String leftText, String rightText,
-			boolean isShowArrow, boolean isProxustry) {
+			boolean isShowArrow, boolean isProxy) {
 		// An id of 0 hides the icon and frees its space.
 		if (leftImageID == 0) {
 			leftImg.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class IconTextArrowLayout extends RelativeLayout {
 			arrowImg.setVisibility(View.INVISIBLE);
 		}
 
-		if (isProxustry) {
+		if (isProxy) {
 			proxyIcon.setVisibility(View.VISIBLE);
 		} else {
 			proxyIcon.setVisibility(View.GONE);

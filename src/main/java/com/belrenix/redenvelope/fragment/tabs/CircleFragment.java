@@ -43,7 +43,7 @@ public class CircleFragment extends BaseFram implements XListView.IXListViewList
 		AdapterView.OnItemClickListener, View.OnClickListener {
 
 	private LinearLayout		ll_sys_notice_container = null;
-	private XListView			mXlvLifeRed				= null;
+	private XListView			mXlvCircleRed			= null;
 	private RedEnvelopeListAdapter	mListAdapter			= null;
 	private List<RedDetail>		mList					= null;
 	private ImageView			mIvTop;
@@ -68,18 +68,18 @@ public class CircleFragment extends BaseFram implements XListView.IXListViewList
 	protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_life, container, false);
 		initBroadcast();
-		mXlvLifeRed = (XListView) view.findViewById(R.id.xlv_life_red_envelope);
-		mXlvLifeRed.setPullLoadEnable(false);
-		mXlvLifeRed.setCacheColorHint(0);
-		mXlvLifeRed.setXListViewListener(this);
-		mXlvLifeRed.setOnItemClickListener(this);
+		mXlvCircleRed = (XListView) view.findViewById(R.id.xlv_life_red_envelope);
+		mXlvCircleRed.setPullLoadEnable(false);
+		mXlvCircleRed.setCacheColorHint(0);
+		mXlvCircleRed.setXListViewListener(this);
+		mXlvCircleRed.setOnItemClickListener(this);
 		mIvTop = (ImageView) view.findViewById(R.id.iv_to_top);
 		mIvTop.setOnClickListener(this);
 		onLoaded();
 
 		ll_sys_notice_container = (LinearLayout) view.findViewById(R.id.ll_sys_notice_container);
 		ll_sys_notice_container.setOnClickListener(this);
-		mXlvLifeRed.setOnScrollListener(new AbsListView.OnScrollListener() {
+		mXlvCircleRed.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -157,11 +157,10 @@ public class CircleFragment extends BaseFram implements XListView.IXListViewList
 			Msg msg = RedManager.poolJson(data);
 			calcCount(msg);
 			if (msg != null && msg.isSuccess()) {
-				List<RedDetail> list = (List<RedDetail>) msg.getData();
-				mList = list;
+				mList = (List<RedDetail>) msg.getData();
 				if (mListAdapter == null) {
 					mListAdapter = new RedEnvelopeListAdapter(getActivity(), type);
-					mXlvLifeRed.setAdapter(mListAdapter);
+					mXlvCircleRed.setAdapter(mListAdapter);
 				}
 				mListAdapter.setDataList(mList);
 				mListAdapter.notifyDataSetChanged();
@@ -169,13 +168,13 @@ public class CircleFragment extends BaseFram implements XListView.IXListViewList
 			}
 		} else {
 			mListAdapter = new RedEnvelopeListAdapter(getActivity(), type);
-			mXlvLifeRed.setAdapter(mListAdapter);
+			mXlvCircleRed.setAdapter(mListAdapter);
 		}
 		if (!TextUtils.isEmpty(ads)) {
 			Msg msg = UserManager.adsJson(ads);
 			showAdList(msg);
 		}
-		mXlvLifeRed.startRefresh();
+		mXlvCircleRed.startRefresh();
 		runLoadThread(1000, null);
 		runLoadThread(1011, null);
 	}
@@ -250,7 +249,7 @@ public class CircleFragment extends BaseFram implements XListView.IXListViewList
 						mList = list;
 						if (mListAdapter == null) {
 							mListAdapter = new RedEnvelopeListAdapter(getActivity(), type);
-							mXlvLifeRed.setAdapter(mListAdapter);
+							mXlvCircleRed.setAdapter(mListAdapter);
 						}
 						mListAdapter.setDataList(mList);
 						mListAdapter.notifyDataSetChanged();
@@ -288,7 +287,7 @@ public class CircleFragment extends BaseFram implements XListView.IXListViewList
 		// The adapter is created lazily because ads can be shown before any list page.
 		if (mListAdapter == null) {
 			mListAdapter = new RedEnvelopeListAdapter(getActivity(), type);
-			mXlvLifeRed.setAdapter(mListAdapter);
+			mXlvCircleRed.setAdapter(mListAdapter);
 		}
 		mListAdapter.setAdList(newsList);
 		mListAdapter.notifyDataSetChanged();
@@ -298,7 +297,7 @@ public class CircleFragment extends BaseFram implements XListView.IXListViewList
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.iv_to_top:
-				mXlvLifeRed.setSelection(0);
+				mXlvCircleRed.setSelection(0);
 				break;
 			default:
 				break;
@@ -330,12 +329,12 @@ public class CircleFragment extends BaseFram implements XListView.IXListViewList
 	 * Stops both indicators and stamps the refresh time in the default locale.
 	 */
 	private void onLoaded() {
-		mXlvLifeRed.stopRefresh();
-		mXlvLifeRed.stopLoadMore();
+		mXlvCircleRed.stopRefresh();
+		mXlvCircleRed.stopLoadMore();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		Date curDate = new Date(System.currentTimeMillis());
 		String strDate = formatter.format(curDate);
-		mXlvLifeRed.setRefreshTime(strDate);
+		mXlvCircleRed.setRefreshTime(strDate);
 	}
 
 	@Override

@@ -880,7 +880,7 @@ public class CreateRedFragment extends BaseFram implements View.OnClickListener,
 				intent.putExtra("user_detail_info",
 						MainApplication.instance.mUserInfo);
 				// Request code 4009 identifies the return from the authentication page.
-				startActivityForResult(intent, 4009);
+				startActivityForResult(intent, Constants.REQUEST_CODE_AUTHENTICATION);
 				break;
 			case R.id.btn_confirm_cancel:
 				dlgConfirmInvoice.dismiss();

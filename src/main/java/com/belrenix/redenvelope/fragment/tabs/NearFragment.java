@@ -132,9 +132,7 @@ public class NearFragment extends BaseFram implements AdapterView.OnItemClickLis
             // refresh or showAdList creates it on the first successful response.
             if (msg != null && msg.isSuccess()) {
 
-                List<RedDetail> list = (List<RedDetail>) msg.getData();
-
-                mList = list;
+                mList = (List<RedDetail>) msg.getData();
 
                 if (mListAdapter == null) {
                     mListAdapter = new RedEnvelopeListAdapter(getActivity(),
