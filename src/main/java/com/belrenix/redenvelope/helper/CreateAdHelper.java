@@ -114,7 +114,7 @@ public class CreateAdHelper {
                         if (!splitStr[i].equals("")) {
                             // Appends to the existing list, so pictures already in a new
                             // AdRedDetail stay ahead of these.
-                            mDetail.getPics().add(new StringBuilder(String.valueOf(Constants.NEW_IMG_URL)).append(splitStr[i]).toString());
+                            mDetail.getPics().add(Constants.NEW_IMG_URL + splitStr[i]);
                         }
                     }
                 }

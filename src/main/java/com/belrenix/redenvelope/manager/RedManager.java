@@ -57,7 +57,7 @@ public class RedManager {
 		params.put("longitude", longitude);
 		params.put("latitude", latitude);
 		params.put("page_index", String.valueOf(page_index));
-		params.put("page_size", String.valueOf(30));
+		params.put("page_size", String.valueOf(Constants.loadDataSize));
 		// This call posts plain form fields to the hb_pool path. Most other calls post a
 		// methodName plus a JSON "parames" string to CaseMethad.
 		String result = com.belrenix.redenvelope.util.HttpUtils_2
@@ -135,7 +135,7 @@ public class RedManager {
 			jsonObject
 					.put("latitude", latitude.equals("") ? "0" : latitude);
 			jsonObject.put("page_index", String.valueOf(page_index));
-			jsonObject.put("page_size", String.valueOf(30));
+			jsonObject.put("page_size", String.valueOf(Constants.loadDataSize));
 			// order_type is sent as a JSON number, while page_index and page_size are sent as
 			// strings.
 			jsonObject.put("order_type", order_type);
@@ -560,7 +560,7 @@ public class RedManager {
 			jsonObject.put("hb_id", hb_id);
 			jsonObject.put("page_index", page_index);
 			// The request always asks for 30 comments per page.
-			jsonObject.put("page_size", 30);
+			jsonObject.put("page_size", Constants.loadDataSize);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2202,7 +2202,7 @@ public class RedManager {
 			jsonObject.put("token", token);
 			jsonObject.put("page_index", page_index);
 			// page_index is sent as a JSON number and page_size as the string "30".
-			jsonObject.put("page_size",String.valueOf(30));
+			jsonObject.put("page_size",String.valueOf(Constants.loadDataSize));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -1362,7 +1362,7 @@ public class UserManager {
 			jsonObj.put("city", city);
 			jsonObj.put("page_index", page_index + "");
 			// Always asks for 30 items. The page_size parameter is ignored.
-			jsonObj.put("page_size", 30 + "");// 自定义请求条目
+			jsonObj.put("page_size", Constants.loadDataSize + "");// 自定义请求条目
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();

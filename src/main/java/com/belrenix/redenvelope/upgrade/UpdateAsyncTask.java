@@ -170,7 +170,7 @@ public class UpdateAsyncTask extends AsyncTask<Integer, Integer, String>{
 			httpConnection.setConnectTimeout(4000);
 			httpConnection.setReadTimeout(4000);
 			updateTotalSize = httpConnection.getContentLength();
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail!");
 			}
 			is = httpConnection.getInputStream();

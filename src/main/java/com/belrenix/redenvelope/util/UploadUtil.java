@@ -130,7 +130,7 @@ public class UploadUtil {
 								Uri.fromFile(fileImg));
 
 						context.startActivityForResult(intentFromGapture,
-								2000);
+								Constants.REQUEST_CODE_IMAGE_CAPTURE);
 					} else {
 						Toast.makeText(
 								context,
@@ -152,7 +152,7 @@ public class UploadUtil {
 							intentFromGallery.setAction(Intent.ACTION_PICK);
 						}
 						context.startActivityForResult(intentFromGallery,
-								2001);
+								Constants.REQUEST_CODE_GET_LOCAL_IMAGE);
 					} else {
 						// Without the system gallery, the listener opens the in-app album instead.
 						newRedStepLintener.startAlbumActivity();
@@ -280,7 +280,7 @@ public class UploadUtil {
 			// The path goes to the listener before the camera starts, so the caller can find the
 			// file when code 2000 returns. showDialog must have set the listener first.
 			mNewRedStepLintener.setPhotoPath(mCurrentPhotoPath);
-			context.startActivityForResult(takePictureIntent, 2000);
+			context.startActivityForResult(takePictureIntent, Constants.REQUEST_CODE_IMAGE_CAPTURE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
