@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.belrenix.redenvelope.manager.UserManager;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -52,17 +54,28 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Runs the main looper until no load (the screens' MyThread) is in flight and every answer has been shown. */
+	/**
+	 * Runs the main looper until no load (the MyThread of this test's screens) is in flight and every answer has been
+	 * shown. Loads of earlier tests' screens, such as an SMS countdown, are not waited for.
+	 */
 	protected static void waitForLoads() throws Exception {
 		waitUntil(() -> {
 			for (int pass = 0; pass < 2; pass++) {
 				for (Thread thread : Thread.getAllStackTraces().keySet())
-					if (thread.getClass().getName().endsWith("$MyThread") && thread.isAlive())
+					if (thread.getClass().getName().endsWith("$MyThread") && thread.isAlive() && ofThisTest(thread))
 						return false;
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			return true;
 		});
+	}
+
+	private static boolean ofThisTest(Thread load) throws Exception {
+		Field owner = load.getClass().getDeclaredField("this$0");
+		owner.setAccessible(true);
+		Object screen = owner.get(load);
+		Activity activity = screen instanceof Fragment ? ((Fragment) screen).getActivity() : (Activity) screen;
+		return activity != null && activity.getApplication() == RuntimeEnvironment.getApplication();
 	}
 
 	/** Builds, creates and shows an activity as the system would for this intent. */

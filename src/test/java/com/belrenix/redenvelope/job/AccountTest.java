@@ -151,6 +151,8 @@ public class AccountTest extends AppTest {
 		assertTrue(UserManager.user_get_info(token()).isSuccess());
 
 		// 快捷登录 from a fresh login screen: a new phone gets an account with its SMS code
+		// (once the loads that the login set off have answered, so none of them reads the cleared token)
+		waitForLoads();
 		new Preferences(login).setToken("");
 		login = launch(LoginActivity.class, null);
 		click(login, R.id.tv_no_account_login);
@@ -246,6 +248,8 @@ public class AccountTest extends AppTest {
 		login("13920000010", PWD);
 		SettingsActivity settings = settings("13920000010");
 		String token = token();
+		// the screens' loads answer before the token goes, so none of them reports a lost login
+		waitForLoads();
 		click(settings, R.id.ital_exit);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btn_confirm_ok).performClick();
