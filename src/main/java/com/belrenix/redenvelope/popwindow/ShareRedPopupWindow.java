@@ -93,11 +93,8 @@ public class ShareRedPopupWindow extends PopupWindow implements View.OnClickList
 		iv_qzone = (ImageView) mMenuView.findViewById(R.id.iv_qzone);
 		iv_sina = (ImageView) mMenuView.findViewById(R.id.iv_sinaweibo);
 
-		// 设置按钮监听
-		ll_wechat.setOnClickListener(this);
-		ll_wechatmoments.setOnClickListener(this);
-		ll_qzone.setOnClickListener(this);
-		ll_sina.setOnClickListener(this);
+		// 设置按钮监听, and the platforms that the share limits turn off show as disabled
+		enableShareButtons();
 		cancel.setOnClickListener(this);
 		ll_get_money.setOnClickListener(this);
 
@@ -112,23 +109,6 @@ public class ShareRedPopupWindow extends PopupWindow implements View.OnClickList
 				} else {
 					ll_get_money.setVisibility(View.VISIBLE);
 					cancel.setVisibility(View.GONE);
-				}
-
-				if (!mLimit.isQz()) {
-					iv_qzone.setImageResource(R.drawable.logo_qzone_disable);
-				}
-
-				if (!mLimit.isSw()) {
-					iv_sina.setImageResource(R.drawable.logo_sina_disable);
-				}
-
-				if (!mLimit.isWc()) {
-					iv_wechatmoment
-							.setImageResource(R.drawable.logo_wechatmoments_disable);
-				}
-
-				if (!mLimit.isWf()) {
-					iv_wechat.setImageResource(R.drawable.logo_wechat_disable);
 				}
 			}
 		}
