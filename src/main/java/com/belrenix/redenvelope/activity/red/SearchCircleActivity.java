@@ -201,7 +201,7 @@ public class SearchCircleActivity extends BaseActivity implements XListView.IXLi
                         // ceil(61 / 30.0) = 3 pages. If parsing fails, mPageCount keeps its
                         // previous value, which starts at 0.
                         int totalSize = Integer.parseInt(msg.getResult());
-                        mPageCount = (int) Math.ceil(totalSize/30.0);
+                        mPageCount = (int) Math.ceil(totalSize / (double) Constants.loadDataSize);
                     } catch (Exception e) {
                     }
                 }

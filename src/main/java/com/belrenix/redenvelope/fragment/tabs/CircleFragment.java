@@ -22,6 +22,7 @@ import com.belrenix.redenvelope.adapter.RedEnvelopeListAdapter;
 import com.belrenix.redenvelope.app.MainApplication;
 import com.belrenix.redenvelope.base.BaseFram;
 import com.belrenix.redenvelope.component.ListView.XListView;
+import com.belrenix.redenvelope.constant.Constants;
 import com.belrenix.redenvelope.entity.Msg;
 import com.belrenix.redenvelope.entity.News;
 import com.belrenix.redenvelope.entity.RedDetail;
@@ -229,7 +230,7 @@ public class CircleFragment extends BaseFram implements XListView.IXListViewList
 			return;
 		try {
 			int totalCount = Integer.parseInt(data.getResult());
-			mPageCount = (int) Math.ceil(totalCount / 30d);
+			mPageCount = (int) Math.ceil(totalCount / (double) Constants.loadDataSize);
 		} catch (Exception e) {
 		}
 	}

@@ -20,6 +20,7 @@ import com.belrenix.redenvelope.adapter.RedEnvelopeListAdapter;
 import com.belrenix.redenvelope.app.MainApplication;
 import com.belrenix.redenvelope.base.BaseFram;
 import com.belrenix.redenvelope.component.ListView.XListView;
+import com.belrenix.redenvelope.constant.Constants;
 import com.belrenix.redenvelope.entity.Msg;
 import com.belrenix.redenvelope.entity.News;
 import com.belrenix.redenvelope.entity.RedDetail;
@@ -103,7 +104,7 @@ public class LifeFragment extends BaseFram implements
                     int totalCount = Integer.parseInt(data.getResult());
                     // Assumes 30 entries per page: a total of 61 gives ceil(2.03) = 3 pages. A
                     // result that does not parse leaves the previous page count in place.
-                    mPageCount = (int) Math.ceil(totalCount / 30.0d);
+                    mPageCount = (int) Math.ceil(totalCount / (double) Constants.loadDataSize);
                 } catch (Exception e){
                 }
             }

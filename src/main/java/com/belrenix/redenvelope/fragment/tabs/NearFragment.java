@@ -23,6 +23,7 @@ import com.belrenix.redenvelope.adapter.RedEnvelopeListAdapter;
 import com.belrenix.redenvelope.app.MainApplication;
 import com.belrenix.redenvelope.base.BaseFram;
 import com.belrenix.redenvelope.component.ListView.XListView;
+import com.belrenix.redenvelope.constant.Constants;
 import com.belrenix.redenvelope.entity.Msg;
 import com.belrenix.redenvelope.entity.News;
 import com.belrenix.redenvelope.entity.RedDetail;
@@ -245,7 +246,7 @@ public class NearFragment extends BaseFram implements AdapterView.OnItemClickLis
                 int totalCount = Integer.parseInt(data.getResult());
                 // Assumes 30 entries per page: 61 in total gives 3 pages. A result that fails to
                 // parse leaves the previous count unchanged.
-                mPageCount = (int) Math.ceil(totalCount / 30.0d);
+                mPageCount = (int) Math.ceil(totalCount / (double) Constants.loadDataSize);
             } catch (Exception e) {
             }
         }
