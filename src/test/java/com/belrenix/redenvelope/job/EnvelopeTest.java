@@ -45,7 +45,9 @@ import com.belrenix.redenvelope.manager.RedManager;
 import com.belrenix.redenvelope.manager.UserManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -148,8 +150,12 @@ public class EnvelopeTest extends AppTest {
 		BigDecimal before = balance(token);
 		String wf = ((ShareLimit) RedManager.share_limit(token).getData()).getWf_count();
 		// 1009 must be shared: the popup offers no direct take
-		GetRedEnvelopeDetailActivity detail = next(tapNear("1009"), GetRedEnvelopeDetailActivity.class);
-		// pages: the cover picture, then the detail with its countdown
+		ActivityController<GetRedEnvelopeDetailActivity> screen = Robolectric.buildActivity(GetRedEnvelopeDetailActivity.class,
+				shadowOf(tapNear("1009")).getNextStartedActivity()).setup();
+		waitFor(() -> ((ViewPager) screen.get().findViewById(R.id.id_viewpager)).getAdapter() != null);
+		// turned: the screen is made again, and so are its pages: the cover picture, then the detail with its countdown
+		screen.recreate();
+		GetRedEnvelopeDetailActivity detail = screen.get();
 		final ViewPager pages = (ViewPager) detail.findViewById(R.id.id_viewpager);
 		waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
 		assertTrue(((FragmentPagerAdapter) pages.getAdapter()).getItem(0) instanceof RedPicFragment);

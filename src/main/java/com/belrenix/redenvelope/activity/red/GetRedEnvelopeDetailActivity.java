@@ -3,6 +3,7 @@ package com.belrenix.redenvelope.activity.red;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -72,6 +73,13 @@ public class GetRedEnvelopeDetailActivity extends BaseActivity implements
 	private TranslateAnimation mTranslateAnimation;
 
 	private ImageView iv_mengban;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// The pages get their picture, loader and handler when load 1000 builds them, which a
+		// page restored after a rotation or process restore lacks, so they are built anew.
+		super.onCreate(null);
+	}
 
 	@Override
 	protected void initView() {
