@@ -127,8 +127,13 @@ public class ShareRedNoRewardPopupWindow extends PopupWindow implements View.OnC
 
 	@Override
 	public void onClick(View v) {
-		// Every click greys out and unhooks the four platform buttons before any share starts, so
-		// a second tap cannot launch another share. Only onCancel hooks them back up.
+		// A QZone tap without a usable QQ client only says so and leaves the buttons as they are.
+		if (v.getId() == R.id.ll_qzone && !isValid(mContext)) {
+			Toast.makeText(mContext, "用户没有QQ客户端或者版本过低，请下载或者更新至QQ4.6以上", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		// Every other click greys out and unhooks the four platform buttons before any share
+		// starts, so a second tap cannot launch another share. Only onCancel hooks them back up.
 		iv_wechat.setImageResource(R.drawable.logo_wechat_disable);
 		iv_wechatmoment.setImageResource(R.drawable.logo_wechatmoments_disable);
 		iv_qzone.setImageResource(R.drawable.logo_qzone_disable);
@@ -172,10 +177,6 @@ public class ShareRedNoRewardPopupWindow extends PopupWindow implements View.OnC
 			break;
 
 		case R.id.ll_qzone:
-			if (!isValid(mContext)) {
-				Toast.makeText(mContext, "用户没有QQ客户端或者版本过低，请下载或者更新至QQ4.6以上", Toast.LENGTH_SHORT).show();
-				break;
-			}
 			mClickedSharedType = "qz";
 			Share("QZone",url);
 			break;
@@ -220,30 +221,32 @@ public class ShareRedNoRewardPopupWindow extends PopupWindow implements View.OnC
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setShareType(Platform.SHARE_WEBPAGE);
 
-		// This rewrites the content stored in mRedDetailInfo, so each Sina share appends to what
-		// the last one left. Content over 100 characters keeps its first 100, then the prompt and
-		// link, e.g. 150 characters become 100 plus ">>更多详情请点击：" plus the URL.
+		// The shared text is built in splitContent, so the content itself stays as it is. For Sina,
+		// content over 100 characters keeps its first 100, then the prompt and link, e.g. 150
+		// characters become 100 plus ">>更多详情请点击：" plus the URL.
 		if ("SinaWeibo".equals(which)) { // 只给新浪微博使用
 			if ("链接".equals(mRedDetailInfo.getType_title())) {
-				mRedDetailInfo.setContent(mRedDetailInfo.getContent() + mRedDetailInfo.getLinkAdShowUrl()); // 自定义链接
+				mRedDetailInfo.setSplitContent(mRedDetailInfo.getContent() + mRedDetailInfo.getLinkAdShowUrl()); // 自定义链接
 			} else if (TextUtils.isEmpty(mRedDetailInfo.getContent())) {
-				mRedDetailInfo.setContent(mRedDetailInfo.getTitle() + ">>更多详情请点击：" + imgUrl);
+				mRedDetailInfo.setSplitContent(mRedDetailInfo.getTitle() + ">>更多详情请点击：" + imgUrl);
 			} else if (mRedDetailInfo.getContent().length() > 100) {
 				String content = mRedDetailInfo.getContent().substring(0, 100);
 				content += ">>更多详情请点击：" + imgUrl;
-				mRedDetailInfo.setContent(content);
+				mRedDetailInfo.setSplitContent(content);
 			} else {
-				mRedDetailInfo.setContent(mRedDetailInfo.getContent() + ">>更多详情请点击：" + imgUrl);
+				mRedDetailInfo.setSplitContent(mRedDetailInfo.getContent() + ">>更多详情请点击：" + imgUrl);
 			}
 
+		} else {
+			mRedDetailInfo.setSplitContent(mRedDetailInfo.getContent());
 		}
 
 		if (null != mRedDetailInfo) { // 设置分享的标题和文字
 			sp.setTitle(mRedDetailInfo.getTitle());
-			if (TextUtils.isEmpty(mRedDetailInfo.getContent())) {
+			if (TextUtils.isEmpty(mRedDetailInfo.getSplitContent())) {
 				sp.setText(mRedDetailInfo.getTitle());
 			} else {
-				sp.setText(mRedDetailInfo.getContent());
+				sp.setText(mRedDetailInfo.getSplitContent());
 			}
 		}
 		sp.setTitleUrl(imgUrl); // 设置分享标题的链接地址

@@ -50,6 +50,7 @@ import com.belrenix.redenvelope.preference.Preferences;
 import com.belrenix.server.Store;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -256,6 +257,19 @@ public class ListsPagesTest extends AppTest {
 		assertTrue(((android.support.v4.app.FragmentPagerAdapter) pages.getAdapter()).getItem(1) instanceof CircleDetailFragment);
 		pages.setCurrentItem(1);
 		waitUntil(() -> hb(id).readCount == 2);
+
+		// shared: QZone without a QQ client only says so, Sina Weibo still shares, and the post keeps its text
+		View opened = ((android.support.v4.app.FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView();
+		final ListView comments = (ListView) opened.findViewById(R.id.xlv_red_detail);
+		waitUntil(() -> comments.getItemAtPosition(comments.getHeaderViewsCount()) instanceof RedDetail);
+		RedDetail shown = (RedDetail) comments.getItemAtPosition(comments.getHeaderViewsCount());
+		opened.findViewById(R.id.nav_img_finish).performClick();
+		View share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		share.findViewById(R.id.ll_qzone).performClick();
+		assertEquals("用户没有QQ客户端或者版本过低，请下载或者更新至QQ4.6以上", ShadowToast.getTextOfLatestToast());
+		share.findViewById(R.id.ll_sinaweibo).performClick();
+		waitUntil(() -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("jA搜索圈子的内容", shown.getContent());
 	}
 
 	@Test
