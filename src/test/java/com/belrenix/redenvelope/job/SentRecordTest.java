@@ -156,10 +156,13 @@ public class SentRecordTest extends AppTest {
 		click(content, R.id.nav_img_finish);
 		ViewPager pages = (ViewPager) next(content, GetRedEnvelopeDetailActivity.class).findViewById(R.id.id_viewpager);
 		waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
-		// the new order has the old bill
+		// a deleted picture is neither shown nor sent again; the new order has the old bill
+		((CustomImage) ((ViewGroup) content.findViewById(R.id.ll_image_container)).getChildAt(0)).mDelete.performClick();
+		assertEquals(1, ((ViewGroup) content.findViewById(R.id.ll_image_container)).getChildCount());
 		click(content, R.id.btn_commit);
 		NewRedPayActivity pay = started(content, NewRedPayActivity.class);
 		waitUntil(() -> "￥20.00元".equals(text(pay, R.id.tv_total_cost)));
+		assertEquals(0, server.store.hbs.get(Long.valueOf(pay.getIntent().getStringExtra("pay_red_order_id"))).imgs.size());
 		// a deleted cover is not sent again: the form asks for a new one
 		((CustomImage) ((ViewGroup) content.findViewById(R.id.ll_image_title_container)).getChildAt(0)).mDelete.performClick();
 		click(content, R.id.btn_commit);

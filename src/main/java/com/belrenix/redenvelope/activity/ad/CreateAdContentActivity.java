@@ -284,8 +284,9 @@ public class CreateAdContentActivity extends BaseActivity implements
 			mSuperad = (AdRedDetail) intent
 					.getSerializableExtra("message_extra2");
 
-			// In resubmit mode the form is prefilled. Server pictures are kept in webPics so they
-			// can be downloaded and re-encoded at commit time.
+			// In resubmit mode the form is prefilled. Server pictures are recorded in the selection
+			// like picked ones, so the rows keep them and a delete drops them; those still chosen
+			// are downloaded and re-encoded at commit time.
 			if (mSuperad != null) {
 				isSuperaddition = true;
 
@@ -294,9 +295,11 @@ public class CreateAdContentActivity extends BaseActivity implements
 
 				// 编辑模式下初始化广告内容图片
 				webPics = mSuperad.getPics();
+				isAdd = true;
 				for (String picPath : webPics) {
 					addImgToView(picPath, null);
 				}
+				isAdd = false;
 				// 编辑模式下初始化添加广告封面图pic
 				showCoverPic(Constants.NEW_IMG_URL + mSuperad.getPic());
 			}
@@ -410,6 +413,14 @@ public class CreateAdContentActivity extends BaseActivity implements
 			}
 
 			boolean isWeb = false;
+			if (webPics != null) {
+				webPics = new ArrayList<String>();
+				for (ImageItem item : Bimp.tempSelectBitmap) {
+					if (item.getImagePath().startsWith("http://")) {
+						webPics.add(item.getImagePath());
+					}
+				}
+			}
 			mDialog.startLoad();
 			baseCount = 0;
 			k = 0;
@@ -627,8 +638,8 @@ public class CreateAdContentActivity extends BaseActivity implements
 		}
 		if (bitmap == null) {
 			imageView.displayImage(ImageLoader.getInstance(), options, imgPath);
-			// Only images added from a photo or album pick are recorded for upload. isPhoto is
-			// cleared so a later image is not recorded by mistake.
+			// Only images added from a photo or album pick, or the server pictures of a resubmit,
+			// are recorded for upload. isPhoto is cleared so a later image is not recorded by mistake.
 			if (isAdd || isPhoto) {
 				ImageItem imageItem = new ImageItem();
 				imageItem.setImagePath(imgPath);
