@@ -104,8 +104,9 @@ public class AccountTest extends AppTest {
 		type(two, R.id.et_input_password, PWD);
 		type(two, R.id.et_confirm_password, PWD);
 		click(two, R.id.btn_login);
+		// the loading dialog shows while the user info is fetched; wait for the answer's dialog
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& MainApplication.instance.mUserInfo != null);
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null);
 		assertEquals("注册成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText());
 		assertEquals(mobile, MainApplication.instance.mUserInfo.getPhone());
 		assertTrue(UserManager.user_get_info(token()).isSuccess());
