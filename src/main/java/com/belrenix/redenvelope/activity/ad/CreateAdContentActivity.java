@@ -413,6 +413,7 @@ public class CreateAdContentActivity extends BaseActivity implements
 			}
 
 			boolean isWeb = false;
+			// Only the server pictures still chosen are downloaded and sent again, in their order.
 			if (webPics != null) {
 				webPics = new ArrayList<String>();
 				for (ImageItem item : Bimp.tempSelectBitmap) {
